@@ -1,0 +1,4 @@
+package com.nordador.dudikov.mybanklibrary;
+
+final public class bniApi$$ExternalSyntheticApiModelOutline0 {
+}

@@ -1,0 +1,10 @@
+package com.nordador.sunmilibraryp2;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+  public static final String LIBRARY_PACKAGE_NAME = "com.nordador.sunmilibraryp2";
+  public static final String BUILD_TYPE = "debug";
+}
