@@ -45,6 +45,8 @@ public interface HalInterface {
 
 	
 	public byte[] extendedBCAcardInfo(String protocol);
+
+	public byte[] extendedBCAisMyCard();
 	
 	public byte[] extendedBCAbalance();
 
