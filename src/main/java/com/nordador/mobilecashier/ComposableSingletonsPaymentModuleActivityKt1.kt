@@ -7,10 +7,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
@@ -18,39 +15,18 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 /**
- * Content for the e-money button row: an icon, an 8 dp gap, then the label. The object is a
+ * Content for the e-money button row: an icon, an 8 dp gap, then the label. The value is a
  * singleton, so one instance is shared by every use.
  */
-internal object ComposableSingletonsPaymentModuleActivityKt1 :
-    Function3<RowScope, Composer, Int, Unit> {
-  override fun invoke(
-    buttonScope: RowScope,
-    composer: Composer,
-    `$changed`: Int,
-  ) {
-    // Nothing changed and skipping is allowed: reuse the previous content.
-    if ((`$changed` and 0x51) == 16 && composer.skipping) {
-      composer.skipToGroupEnd()
-    } else {
-      // Start and end sit behind the same guard, so every trace section opened here is also
-      // closed.
-      if (isTraceInProgress()) {
-        traceEventStart(1011536125, `$changed`, -1,
-            "com.nordador.mobilecashier.ComposableSingletons\$PaymentModuleActivityKt.lambda-1.<anonymous> (PaymentModuleActivity.kt:874)")
-      }
-      // wrapContentSize centres the drawing inside the fixed 24 dp box, so icons of other sizes
-      // still line up with the text.
-      Icon(
-          painterResource(id = R.drawable.baseline_credit_card_white_18),
-          contentDescription = stringResource(id = R.string.strEmoney),
-          modifier = Modifier.size(24.dp).wrapContentSize(Alignment.Center),
-      )
-      Spacer(modifier = Modifier.width(8.dp))
-      // There is no maxLines here, so a long label may wrap onto a second line.
-      Text(text = stringResource(id = R.string.strEmoney))
-      if (isTraceInProgress()) {
-        traceEventEnd()
-      }
-    }
-  }
+internal val ComposableSingletonsPaymentModuleActivityKt1: @Composable RowScope.() -> Unit = {
+  // wrapContentSize centres the drawing inside the fixed 24 dp box, so icons of other sizes
+  // still line up with the text.
+  Icon(
+      painterResource(id = R.drawable.baseline_credit_card_white_18),
+      contentDescription = stringResource(id = R.string.strEmoney),
+      modifier = Modifier.size(24.dp).wrapContentSize(Alignment.Center),
+  )
+  Spacer(modifier = Modifier.width(8.dp))
+  // There is no maxLines here, so a long label may wrap onto a second line.
+  Text(text = stringResource(id = R.string.strEmoney))
 }

@@ -7,10 +7,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
@@ -21,35 +18,15 @@ import androidx.compose.ui.unit.dp
  * Content for the QRIS button row: an icon, an 8 dp gap, then the label. It is one shared
  * instance.
  */
-internal object ComposableSingletonsPaymentModuleActivityKt2 :
-    Function3<RowScope, Composer, Int, Unit> {
-  override fun invoke(
-    buttonScope: RowScope,
-    composer: Composer,
-    `$changed`: Int,
-  ) {
-    // Nothing changed and skipping is allowed: reuse the previous content.
-    if ((`$changed` and 0x51) == 16 && composer.skipping) {
-      composer.skipToGroupEnd()
-    } else {
-      // The same guard wraps start and end, which keeps trace sections paired.
-      if (isTraceInProgress()) {
-        traceEventStart(-1668551244, `$changed`, -1,
-            "com.nordador.mobilecashier.ComposableSingletons\$PaymentModuleActivityKt.lambda-2.<anonymous> (PaymentModuleActivity.kt:891)")
-      }
-      // The fixed 24 dp box, centred, gives this icon the same footprint as the icons on the other
-      // buttons.
-      Icon(
-          painterResource(id = R.drawable.baseline_qr_code_2_24),
-          contentDescription = stringResource(id = R.string.strQris),
-          modifier = Modifier.size(24.dp).wrapContentSize(Alignment.Center),
-      )
-      Spacer(modifier = Modifier.width(8.dp))
-      // Without maxLines, a long translation can wrap and make the button taller.
-      Text(text = stringResource(id = R.string.strQris))
-      if (isTraceInProgress()) {
-        traceEventEnd()
-      }
-    }
-  }
+internal val ComposableSingletonsPaymentModuleActivityKt2: @Composable RowScope.() -> Unit = {
+  // The fixed 24 dp box, centred, gives this icon the same footprint as the icons on the other
+  // buttons.
+  Icon(
+      painterResource(id = R.drawable.baseline_qr_code_2_24),
+      contentDescription = stringResource(id = R.string.strQris),
+      modifier = Modifier.size(24.dp).wrapContentSize(Alignment.Center),
+  )
+  Spacer(modifier = Modifier.width(8.dp))
+  // Without maxLines, a long translation can wrap and make the button taller.
+  Text(text = stringResource(id = R.string.strQris))
 }

@@ -7,10 +7,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
@@ -20,36 +17,16 @@ import androidx.compose.ui.unit.dp
 /**
  * Content for the QRIS status-check button row: an icon, an 8 dp gap, then the label.
  */
-internal object ComposableSingletonsPaymentModuleActivityKt5 :
-    Function3<RowScope, Composer, Int, Unit> {
-  override fun invoke(
-    buttonScope: RowScope,
-    composer: Composer,
-    `$changed`: Int,
-  ) {
-    // Nothing changed and skipping is allowed: reuse the previous content.
-    if ((`$changed` and 0x51) == 16 && composer.skipping) {
-      composer.skipToGroupEnd()
-    } else {
-      // Start and end share the same guard, so no trace section is left open.
-      if (isTraceInProgress()) {
-        traceEventStart(1392805114, `$changed`, -1,
-            "com.nordador.mobilecashier.ComposableSingletons\$PaymentModuleActivityKt.lambda-5.<anonymous> (PaymentModuleActivity.kt:1331)")
-      }
-      // The icon is centred in a fixed 24 dp box, so it lines up with the other button icons
-      // whatever its drawn size.
-      Icon(
-          painterResource(id = R.drawable.baseline_published_with_changes_24),
-          contentDescription = stringResource(id = R.string.strQrisCekStatus),
-          modifier = Modifier.size(24.dp).wrapContentSize(Alignment.Center),
-      )
-      Spacer(modifier = Modifier.width(8.dp))
-      // maxLines = 1 keeps this likely-long label on one line. Excess text is clipped instead of
-      // wrapping.
-      Text(text = stringResource(id = R.string.strQrisCekStatus), maxLines = 1)
-      if (isTraceInProgress()) {
-        traceEventEnd()
-      }
-    }
-  }
+internal val ComposableSingletonsPaymentModuleActivityKt5: @Composable RowScope.() -> Unit = {
+  // The icon is centred in a fixed 24 dp box, so it lines up with the other button icons
+  // whatever its drawn size.
+  Icon(
+      painterResource(id = R.drawable.baseline_published_with_changes_24),
+      contentDescription = stringResource(id = R.string.strQrisCekStatus),
+      modifier = Modifier.size(24.dp).wrapContentSize(Alignment.Center),
+  )
+  Spacer(modifier = Modifier.width(8.dp))
+  // maxLines = 1 keeps this likely-long label on one line. Excess text is clipped instead of
+  // wrapping.
+  Text(text = stringResource(id = R.string.strQrisCekStatus), maxLines = 1)
 }

@@ -4,11 +4,11 @@ import androidx.compose.runtime.Composable
 
 @Composable
 internal fun HandlePrepaidContent(activity: PaymentModuleActivity) {
-    // activity.nopol fills the npwp parameter; the no-op callback discards results.
+    // The no-op callback discards results.
     CoolPrepaidPayment(
-        orderID = activity.orderId,
-        npwp = activity.nopol,
+        orderId = activity.orderId,
+        nopol = activity.nopol,
         amount = activity.amount,
-        onResult = HandlePrepaidNoopIntLambda
+        onSelection = NewIntentIndexNoop
     )
 }

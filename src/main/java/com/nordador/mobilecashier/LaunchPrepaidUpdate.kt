@@ -11,6 +11,6 @@ internal fun CoroutineScope.LaunchPrepaidUpdate(
 ) {
     // Starts a child coroutine, so an enclosing runBlocking waits for it to finish.
     launch {
-        PrepaidUpdateBlock(activity, cardNumber, balance, repContent)
+        updatePrepaidTransaction(activity, cardNumber, balance, repContent)
     }
 }

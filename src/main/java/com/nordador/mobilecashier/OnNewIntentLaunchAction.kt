@@ -15,6 +15,6 @@ internal class OnNewIntentLaunchAction(
     override suspend fun invoke(scope: CoroutineScope) {
         // Returns once launched, but the caller's runBlocking still waits for this child to
         // finish.
-        scope.launch(block = OnNewIntentLaunchBody(activity, cardNumber, balance, repContent))
+        scope.launch { updatePrepaidTransaction(activity, cardNumber, balance, repContent) }
     }
 }

@@ -19,6 +19,6 @@ internal class OnNewIntentResultContent(
         // Only index 0 of each array is read, so an empty array throws here. cardNumber, balance
         // and repContent are the same instances passed to the retry callback.
         CoolPrepaidResultPreview(res,activity.amount,bank[0],cardNumber[0],balance[0],balanceAkhir[0],errorCode[0],
-            OnNewIntentResultHandler,OnNewIntentRunBlocking(activity,cardNumber,balance,repContent),OnNewIntentLedReset(reader))
+            NewIntentIndexNoop,OnNewIntentRunBlocking(activity,cardNumber,balance,repContent),OnNewIntentLedReset(reader))
     }
 }

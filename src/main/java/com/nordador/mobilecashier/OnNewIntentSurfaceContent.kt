@@ -25,6 +25,6 @@ internal class OnNewIntentSurfaceContent(
     override fun invoke() {
         // Fills the screen with the background colour. It reads MaterialTheme.colorScheme, so it
         // must run inside MobileCashierTheme, as OnNewIntentThemeContent arranges.
-        Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background,content = OnNewIntentResultContent(errorCode,bank,cardNumber,balance,balanceAkhir,activity,res,repContent,reader))
+        Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background,content = { OnNewIntentResultContent(errorCode,bank,cardNumber,balance,balanceAkhir,activity,res,repContent,reader)() })
     }
 }

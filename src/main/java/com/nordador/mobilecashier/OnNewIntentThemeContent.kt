@@ -18,6 +18,6 @@ internal class OnNewIntentThemeContent(
     @Composable
     override fun invoke() {
         // Outermost layer, so the surface and result screen read this theme's colours.
-        MobileCashierTheme(content = OnNewIntentSurfaceContent(errorCode,bank,cardNumber,balance,balanceAkhir,activity,res,repContent,reader))
+        MobileCashierTheme(content = { OnNewIntentSurfaceContent(errorCode,bank,cardNumber,balance,balanceAkhir,activity,res,repContent,reader)() })
     }
 }

@@ -32,31 +32,26 @@ class PrepaidResultContent(
             color = MaterialTheme.colorScheme.background
         ) {
             CoolPrepaidResultPreview(
-                isSuppliedLocal = stsResp,
-                amountLocal = activity.amount,
-                bankLocal = bank[0],
-                cardNumberLocal = cardNumber[0],
-                balanceLocal = balance[0],
-                balanceAkhirLocal = balanceAkhir[0],
+                success = stsResp,
+                amount = activity.amount,
+                bank = bank[0],
+                cardNumber = cardNumber[0],
+                balance = balance[0],
+                balanceAkhir = balanceAkhir[0],
                 errorCode = errorCode[0],
-                onPrintClicked = {
+                onSelection = {
 
                 },
-                onDoneClicked = {
+                onUpdate = {
                     runBlocking {
                         // runBlocking waits for this launched block, so the click handler holds
                         // its thread until updatePrepaid returns.
                         launch {
-                            // Card number, balance and receipt content are copied onto trx before
-                            // updatePrepaid, which is passed that same trx.
-                            activity.trx.no_kartu = cardNumber[0]
-                            activity.trx.saldo = balance[0]
-                            activity.trx.rep_content = repContent[0]
-                            activity.updatePrepaid(activity.trx )
+                            updatePrepaidTransaction(activity, cardNumber, balance, repContent)
                         }
                     }
                 },
-                onBackHome = {
+                onDone = {
                     reader.ledClrError()
                     reader.ledClrBusy()
                     reader.ledSetIdle()

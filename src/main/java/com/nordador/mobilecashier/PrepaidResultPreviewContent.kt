@@ -21,22 +21,22 @@ class PrepaidResultPreviewContent(private val reader: readerLib) {
                 modifier = Modifier.fillMaxSize(),
                 color = MaterialTheme.colorScheme.background
             ) {
-                // Print and done do nothing here. Only going back home touches the reader: it
+                // Selection and update do nothing here. Only onDone touches the reader: it
                 // clears the error and busy LEDs before setting idle.
                 CoolPrepaidResultPreview(
-                    isSuppliedLocal = false,
-                    amountLocal = 0,
-                    bankLocal = -1,
-                    cardNumberLocal = "",
-                    balanceLocal = 0,
-                    balanceAkhirLocal = 0,
+                    success = false,
+                    amount = 0,
+                    bank = -1,
+                    cardNumber = "",
+                    balance = 0,
+                    balanceAkhir = 0,
                     errorCode = 4100,
-                    onPrintClicked = {
+                    onSelection = {
 
                     },
-                    onDoneClicked = {
+                    onUpdate = {
                     },
-                    onBackHome = {
+                    onDone = {
                         reader.ledClrError()
                         reader.ledClrBusy()
                         reader.ledSetIdle()

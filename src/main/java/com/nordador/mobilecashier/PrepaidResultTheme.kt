@@ -30,10 +30,10 @@ class PrepaidResultTheme(
                 balance = balance,
                 balanceAkhir = balanceAkhir,
                 activity = activity,
-                res = res,
+                stsResp = res,
                 repContent = repContent,
                 reader = reader
-            )
+            )()
         }
     }
 }

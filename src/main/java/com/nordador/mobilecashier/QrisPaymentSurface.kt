@@ -12,8 +12,8 @@ class QrisPaymentSurface(
     private val availPayMethod: Int,
     private val certDebugRespons: String,
     private val hasSlavePrepaid: Boolean,
-    private val prepaidDriver: String?,
-    private val prepaidSlaveDriver: String?
+    private val prepaidDriver: String,
+    private val prepaidSlaveDriver: String
 ) : @Composable () -> Unit {
     /**
      * Values are read from activity on each composition rather than when this object is built.
@@ -31,19 +31,19 @@ class QrisPaymentSurface(
                 user = activity.user,
                 software = activity.software,
                 trx = activity.trx,
-                prepaid = hasPrepaid,
+                hasPrepaid = hasPrepaid,
                 siteId = activity.siteId,
                 orderId = activity.orderId,
                 nopol = activity.nopol,
                 amount = activity.amount,
-                onTrxFinished = {
+                onSelection = {
                     activity.startPreview(
-                        prepaid = hasPrepaid,
+                        hasPrepaid = hasPrepaid,
                         availPayMethod = availPayMethod,
                         certDebugRespons = certDebugRespons,
-                        IsUsePrepaidSlave = hasSlavePrepaid,
-                        driver = prepaidDriver,
-                        driverSlave = prepaidSlaveDriver
+                        hasSlavePrepaid = hasSlavePrepaid,
+                        prepaidDriver = prepaidDriver,
+                        prepaidSlaveDriver = prepaidSlaveDriver
                     )
                 }
             )

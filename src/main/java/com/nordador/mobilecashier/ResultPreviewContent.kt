@@ -19,15 +19,15 @@ internal fun ResultPreviewContent(
     // Display values are read at index 0 now, but the update callback keeps the arrays, so it
     // sends whatever they hold when invoked.
     CoolPrepaidResultPreview(
-        res = res,
+        success = res,
         amount = activity.amount,
         bank = bank[0],
         cardNumber = cardNumber[0],
         balance = balance[0],
         balanceAkhir = balanceAkhir[0],
         errorCode = errorCode[0],
-        onDismiss = HandlePrepaidResultNoopIntLambda,
+        onSelection = NewIntentIndexNoop,
         onUpdate = RunBlockingPrepaidUpdate(activity, cardNumber, balance, repContent),
-        onReset = ResetReaderLed(reader)
+        onDone = ResetReaderLed(reader)
     )
 }

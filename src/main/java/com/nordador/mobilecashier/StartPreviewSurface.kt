@@ -19,6 +19,6 @@ internal class StartPreviewSurface(
     override fun invoke() {
         // Full-screen background surface around the payment picker. Every constructor value is
         // passed unchanged to StartPreviewContent.
-        Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background,content = StartPreviewContent(activity,certDebugRespons,hasSlavePrepaid,prepaidDriver,prepaidSlaveDriver,hasPrepaid,availPayMethod))
+        Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background,content = { StartPreviewContent(activity,certDebugRespons,hasSlavePrepaid,prepaidDriver,prepaidSlaveDriver,hasPrepaid,availPayMethod)() })
     }
 }

@@ -12,6 +12,6 @@ fun updatePrepaidTransaction(
     activity.trx.rep_content = repContent[0]
     // Sent only after all three fields are set.
     activity.updatePrepaid(
-        trx = activity.trx
+        transaction = activity.trx
     )
 }
