@@ -544,7 +544,7 @@ class ParkingDatabase
                     try { dtSrv = dtFormatTglJam.parse(sConvertedDate)!!; } catch (e1:ParseException){
                         e1.printStackTrace();
                     }
-                    mnt = (dt1.time.time - dtSrv.time)/60000;
+                    mnt = (dt.time - dtSrv.time)/60000;
                     isFounded = if (mnt >= 0 && mnt < myRs.getInt("selama")) (true) else (false);
                     while (!isFounded && !myRs.isLast()) {
                         myRs.next();
@@ -553,7 +553,7 @@ class ParkingDatabase
                             e1.printStackTrace();
                             dtSrv = dt1.time;
                         }
-                        mnt = (dt1.time.time - dtSrv.time)/60000;
+                        mnt = (dt.time - dtSrv.time)/60000;
                         if (mnt >= 0 && mnt < myRs.getInt("selama")) {
                             isFounded = true;
                             shiftLogin[0] = Date(dtSrv.time);
