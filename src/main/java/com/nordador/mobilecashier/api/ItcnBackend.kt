@@ -48,7 +48,7 @@ class ItcnBackend(url: String){
             }
 
             val reader = BufferedReader(
-                InputStreamReader(url.openStream())
+                InputStreamReader(conn.inputStream)
             )
             val builder = StringBuilder()
             var line: String? = reader.readLine()
@@ -66,6 +66,7 @@ class ItcnBackend(url: String){
 
                 respons[0].status_code = json_result.getInt("status")
                 if (json_result.getInt("status") == 200) {
+                    respons[0].status_code = 1  // the screen shows the QR for status 1
                     val json_data = json_result.getJSONObject("data")
 
                     respons[0].url_qris = ""
