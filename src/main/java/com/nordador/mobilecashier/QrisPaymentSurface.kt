@@ -25,8 +25,8 @@ class QrisPaymentSurface(
             modifier = Modifier.fillMaxSize(),
             color = MaterialTheme.colorScheme.background
         ) {
-            // The constructor values are passed unchanged to startPreview once the QRIS
-            // transaction finishes.
+            // The constructor values are passed unchanged to startPreview when the QRIS screen
+            // goes back to the chooser.
             CoolQrisPayment(
                 user = activity.user,
                 software = activity.software,
