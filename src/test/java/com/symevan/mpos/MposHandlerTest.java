@@ -72,6 +72,11 @@ public class MposHandlerTest {
 		assertEquals("2512", handler.getMagExpDate());
 		assertEquals("201", handler.getTrackServiceCode());
 
+		// in transparent mode the data comes unframed
+		assertTrue(handler.setTransparentMode());
+		device.write(new byte[]{0x12});
+		assertTrue(listener.await("data 12"));
+
 		handler.close();
 		assertTrue(listener.await("disconnected"));
 		assertNull(handler.getDataWithCipherCode("0903"));
