@@ -2,5 +2,5 @@
 package com.symevan.enums;
 
 public enum PosModel {
-	Z90, Z91, PHONE
+	Z90, Z91
 }

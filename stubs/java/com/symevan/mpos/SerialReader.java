@@ -42,10 +42,6 @@ public class SerialReader implements Runnable {
 		}
 	}
 
-	public boolean isRunning() {
-		return running;
-	}
-
 	@Override
 	public void run() {
 		try {

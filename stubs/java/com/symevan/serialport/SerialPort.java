@@ -1,5 +1,6 @@
 // Stand-in for the mPOS SDK's serial port: opens the device file it is given (a tty, or a pseudo-terminal in
-// tests) for reading and writing and hands out its streams. The line speed is kept but not set on the line.
+// tests) for reading and writing and hands out its streams. The line speed is not set (plain Java cannot set
+// it; a pseudo-terminal has none).
 package com.symevan.serialport;
 
 import java.io.File;
@@ -10,12 +11,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class SerialPort {
-	private final int baudrate;
 	private FileInputStream inputStream;
 	private FileOutputStream outputStream;
 
 	public SerialPort(File device, int baudrate, int flags) throws IOException {
-		this.baudrate = baudrate;
 		inputStream = new FileInputStream(device);
 		try {
 			outputStream = new FileOutputStream(device);
@@ -31,10 +30,6 @@ public class SerialPort {
 
 	public OutputStream getOutputStream() {
 		return outputStream;
-	}
-
-	public int getBaudrate() {
-		return baudrate;
 	}
 
 	public void close() {

@@ -58,9 +58,12 @@ public class Z91Driver extends OrganicDriver {
 			}
 
 			// The serial device is MposHandler's own choice for the terminal model; connect() opens it and
-			// onConnected arrives once the mPOS link is up.
+			// onConnected arrives once the mPOS link is up. A link already up is used as it is.
 			public void initializeDriver(Context context) throws Exception {
 				mpos = MposHandler.getInstance(context);
+				if (mpos.isConnected()) {
+					return;
+				}
 				final CountDownLatch connected = new CountDownLatch(1);
 				SwipeListener listener = new SwipeListener() {
 					public void onConnected(SwipeEvent event) {
