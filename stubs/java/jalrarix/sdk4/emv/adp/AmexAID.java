@@ -1,0 +1,79 @@
+// Stand-in record of the terminal EMV kernel service: the values set are kept by name, and
+// toByteArray hands them to the EmvCore stand-in as "name=value" lines.
+package jalrarix.sdk4.emv.adp;
+
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class AmexAID {
+    private final Map<String, String> values = new LinkedHashMap<>();
+
+    public void setAid(String value) {
+        values.put("Aid", String.valueOf(value));
+    }
+
+    public void setAppVersionNum(String value) {
+        values.put("AppVersionNum", String.valueOf(value));
+    }
+
+    public void setCvmReqLimit(long value) {
+        values.put("CvmReqLimit", String.valueOf(value));
+    }
+
+    public void setFloorLimit(long value) {
+        values.put("FloorLimit", String.valueOf(value));
+    }
+
+    public void setIACDefault(String value) {
+        values.put("IACDefault", String.valueOf(value));
+    }
+
+    public void setIACDenial(String value) {
+        values.put("IACDenial", String.valueOf(value));
+    }
+
+    public void setIACOnline(String value) {
+        values.put("IACOnline", String.valueOf(value));
+    }
+
+    public void setMerCateCode(String value) {
+        values.put("MerCateCode", String.valueOf(value));
+    }
+
+    public void setMerchName(String value) {
+        values.put("MerchName", String.valueOf(value));
+    }
+
+    public void setTACDefault(String value) {
+        values.put("TACDefault", String.valueOf(value));
+    }
+
+    public void setTACDenial(String value) {
+        values.put("TACDenial", String.valueOf(value));
+    }
+
+    public void setTACOnline(String value) {
+        values.put("TACOnline", String.valueOf(value));
+    }
+
+    public void setTermTransQuali(String value) {
+        values.put("TermTransQuali", String.valueOf(value));
+    }
+
+    public void setTransLimit(long value) {
+        values.put("TransLimit", String.valueOf(value));
+    }
+
+    public void setTransType(String value) {
+        values.put("TransType", String.valueOf(value));
+    }
+
+    public byte[] toByteArray() {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> entry : values.entrySet()) {
+            text.append(entry.getKey()).append('=').append(entry.getValue()).append('\n');
+        }
+        return text.toString().getBytes(StandardCharsets.UTF_8);
+    }
+}

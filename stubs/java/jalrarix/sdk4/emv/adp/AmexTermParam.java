@@ -1,0 +1,75 @@
+// Stand-in record of the terminal EMV kernel service: the values set are kept by name, and
+// toByteArray hands them to the EmvCore stand-in as "name=value" lines.
+package jalrarix.sdk4.emv.adp;
+
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class AmexTermParam {
+    private final Map<String, String> values = new LinkedHashMap<>();
+
+    public void setCountryCode(String value) {
+        values.put("CountryCode", String.valueOf(value));
+    }
+
+    public void setCvmReqLimitDefault(long value) {
+        values.put("CvmReqLimitDefault", String.valueOf(value));
+    }
+
+    public void setEnhCLCapa(byte[] value) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : value) {
+            hex.append(String.format("%02X", b));
+        }
+        values.put("EnhCLCapa", hex.toString());
+    }
+
+    public void setExTermCapab(String value) {
+        values.put("ExTermCapab", String.valueOf(value));
+    }
+
+    public void setFloorLimitDefault(long value) {
+        values.put("FloorLimitDefault", String.valueOf(value));
+    }
+
+    public void setKernel4ReaderCapa(byte value) {
+        values.put("Kernel4ReaderCapa", String.valueOf(value));
+    }
+
+    public void setKernelId(byte value) {
+        values.put("KernelId", String.valueOf(value));
+    }
+
+    public void setPropKernelConfig(byte[] value) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : value) {
+            hex.append(String.format("%02X", b));
+        }
+        values.put("PropKernelConfig", hex.toString());
+    }
+
+    public void setTerFloorLimit(long value) {
+        values.put("TerFloorLimit", String.valueOf(value));
+    }
+
+    public void setTermCapab(Integer value) {
+        values.put("TermCapab", String.valueOf(value));
+    }
+
+    public void setTerminalType(int value) {
+        values.put("TerminalType", String.valueOf(value));
+    }
+
+    public void setTransLimitDefault(long value) {
+        values.put("TransLimitDefault", String.valueOf(value));
+    }
+
+    public byte[] toByteArray() {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> entry : values.entrySet()) {
+            text.append(entry.getKey()).append('=').append(entry.getValue()).append('\n');
+        }
+        return text.toString().getBytes(StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in record of the terminal EMV kernel service: the values set are kept by name, and
+// toByteArray hands them to the EmvCore stand-in as "name=value" lines.
+package jalrarix.sdk4.emv.adp;
+
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class DPASAID {
+    private final Map<String, String> values = new LinkedHashMap<>();
+
+    public void setAid(String value) {
+        values.put("Aid", String.valueOf(value));
+    }
+
+    public void setTACDefault(String value) {
+        values.put("TACDefault", String.valueOf(value));
+    }
+
+    public void setTACDenial(String value) {
+        values.put("TACDenial", String.valueOf(value));
+    }
+
+    public void setTACOnline(String value) {
+        values.put("TACOnline", String.valueOf(value));
+    }
+
+    public void setTransType(String value) {
+        values.put("TransType", String.valueOf(value));
+    }
+
+    public byte[] toByteArray() {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> entry : values.entrySet()) {
+            text.append(entry.getKey()).append('=').append(entry.getValue()).append('\n');
+        }
+        return text.toString().getBytes(StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,75 @@
+// Stand-in record of the terminal EMV kernel service: the values set are kept by name, and
+// toByteArray hands them to the EmvCore stand-in as "name=value" lines.
+package sdk4.jalrarix.libemvbinder;
+
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class DRL {
+    private final Map<String, String> values = new LinkedHashMap<>();
+
+    public void setmAmtZeroCheckFlag(String value) {
+        values.put("mAmtZeroCheckFlag", String.valueOf(value));
+    }
+
+    public void setmAmtZeroCheckOption(String value) {
+        values.put("mAmtZeroCheckOption", String.valueOf(value));
+    }
+
+    public void setmCLNotAllowFlag(String value) {
+        values.put("mCLNotAllowFlag", String.valueOf(value));
+    }
+
+    public void setmCVMlimitCheckFlag(String value) {
+        values.put("mCVMlimitCheckFlag", String.valueOf(value));
+    }
+
+    public void setmEnableFlag(String value) {
+        values.put("mEnableFlag", String.valueOf(value));
+    }
+
+    public void setmFloorLimitCheckFlag(String value) {
+        values.put("mFloorLimitCheckFlag", String.valueOf(value));
+    }
+
+    public void setmPID(String value) {
+        values.put("mPID", String.valueOf(value));
+    }
+
+    public void setmPIDLen(String value) {
+        values.put("mPIDLen", String.valueOf(value));
+    }
+
+    public void setmPaywaveCVMLimit(String value) {
+        values.put("mPaywaveCVMLimit", String.valueOf(value));
+    }
+
+    public void setmPaywaveFloorLimit(String value) {
+        values.put("mPaywaveFloorLimit", String.valueOf(value));
+    }
+
+    public void setmPaywaveTransLimit(String value) {
+        values.put("mPaywaveTransLimit", String.valueOf(value));
+    }
+
+    public void setmRCTLCheckFlag(String value) {
+        values.put("mRCTLCheckFlag", String.valueOf(value));
+    }
+
+    public void setmStatusCheckFlag(String value) {
+        values.put("mStatusCheckFlag", String.valueOf(value));
+    }
+
+    public void setmTermQuali_byte2(String value) {
+        values.put("mTermQuali_byte2", String.valueOf(value));
+    }
+
+    public byte[] toByteArray() {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> entry : values.entrySet()) {
+            text.append(entry.getKey()).append('=').append(entry.getValue()).append('\n');
+        }
+        return text.toString().getBytes(StandardCharsets.UTF_8);
+    }
+}
