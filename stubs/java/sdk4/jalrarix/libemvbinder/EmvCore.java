@@ -859,6 +859,7 @@ public class EmvCore {
             return -1;
         }
         record.put("AID", aid.toUpperCase());
+        removeWhere(kind, "AID", aid.toUpperCase());
         return add(kind, record);
     }
 
@@ -884,7 +885,23 @@ public class EmvCore {
                 return -1;
             }
         }
+        removeWhere(kind, "KeyID", index, rid);
         return add(kind, record);
+    }
+
+    /** Loading an AID or a CA key again replaces the one loaded before. */
+    private void removeWhere(String kind, String name, String value, String... rid) {
+        List<Map<String, String>> list = loaded.get(kind);
+        if (list == null) {
+            return;
+        }
+        for (int i = list.size() - 1; i >= 0; i--) {
+            Map<String, String> old = list.get(i);
+            if (value.equalsIgnoreCase(old.get(name))
+                    && (rid.length == 0 || rid[0].equalsIgnoreCase(valueOf(old, "RID", "Rid")))) {
+                list.remove(i);
+            }
+        }
     }
 
     private int add(String kind, Map<String, String> record) {
