@@ -25,8 +25,6 @@ import com.ixritec.emvprocess.tlv.TlvUtil;
 import com.ixritec.emvprocess.utils.ByteUtil;
 import com.ixritec.emvprocess.utils.FormatUtils;
 import com.ixritec.emvprocess.utils.ReturnCodeUtil;
-import jalrarix.sdk4.emv.ICallbackListener;
-import jalrarix.sdk4.libbasebinder.HEX;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -41,6 +39,16 @@ import sdk4.jalrarix.libemvbinder.EmvCore;
 import sdk4.jalrarix.libemvbinder.EmvParam;
 import sdk4.jalrarix.libemvbinder.OnlineResults;
 
+import jalrarix.sdk4.emv.ICallbackListener;
+import jalrarix.sdk4.libbasebinder.HEX;
+
+/**
+ * Drives contact and contactless EMV transactions on SDKInstance.mEmvCore and answers the kernel's
+ * callbacks (amount, AID choice, PIN pad, online, advice) through a ProcessInterface. Per-transaction
+ * state lives in fields (transStatus, kernalPath, contactlessCallBack, the latches), so one instance
+ * should run one transaction at a time; a second call overwrites the state the first call's callback
+ * reads.
+ */
 public class TransProcess {
     static final String TAG = "TransProcess";
 
