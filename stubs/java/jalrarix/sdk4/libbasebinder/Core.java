@@ -1,4 +1,4 @@
-// Stand-in for the terminal SDK's core service (minimal: what the EMV library calls). There is no
+// Stand-in for the terminal SDK's core service (minimal: what the EMV library and IxritecDriver call). There is no
 // secure PIN pad here: a PIN entry request is kept with its listener and reported as started.
 package jalrarix.sdk4.libbasebinder;
 
@@ -8,6 +8,7 @@ import android.os.RemoteException;
 import android.widget.Button;
 
 import jalrarix.sdk4.base.ICallbackListener;
+import standin.StandInCard;
 
 public class Core {
     private byte[] dateTime;
@@ -15,6 +16,13 @@ public class Core {
     private ICallbackListener pinListener;
 
     public Core(Context context, boolean bind) {
+    }
+
+    public Core(Context context) {
+    }
+
+    public String readDeviceSN() throws RemoteException {
+        return StandInCard.serial;
     }
 
     public int setDateTime(byte[] dateTime) throws RemoteException {

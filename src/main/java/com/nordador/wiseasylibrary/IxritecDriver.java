@@ -527,6 +527,10 @@ public class IxritecDriver extends OrganicDriver {
                 return null;
             }
 
+            public byte[] extendedBCAcardInfo(String protocol) {
+                return new byte[0];
+            }
+
             public byte[] extendedBCAbalance() {
                 return new byte[0];
             }
