@@ -1,0 +1,29 @@
+// Stand-in service delivery: runs a device callback on its own thread once the calling thread waits for it,
+// as a terminal service answers a driver that calls, then waits on a monitor for the callback's notify.
+package standin;
+
+public final class Delivery {
+    private Delivery() {}
+
+    /** Runs callback when caller is waiting (or has ended, or after 5 s without waiting). */
+    public static void whenWaiting(Thread caller, Runnable callback) {
+        Thread thread = new Thread(() -> {
+            long start = System.currentTimeMillis();
+            while (System.currentTimeMillis() - start < 5000) {
+                Thread.State state = caller.getState();
+                if (state == Thread.State.WAITING || state == Thread.State.TIMED_WAITING
+                        || state == Thread.State.TERMINATED) {
+                    break;
+                }
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            callback.run();
+        }, "stand-in service");
+        thread.setDaemon(true);
+        thread.start();
+    }
+}
