@@ -359,12 +359,12 @@ public class nativeLib {
 
     public void des3ede3cbcEncript(final byte[] iv, final byte[] key, final byte[] source, byte[] encrypted) {
         criptoLib libCripto =  new criptoLib();
-        libCripto.des3ede3cbcEncript(iv, key, source, encrypted);
+        libCripto.des3ede3cbcEncript(source, key, iv, encrypted);
     }
 
     public void des3ede3cbcDecript(final byte[] iv, final byte[] key, final byte[] source, byte[] decrypted) {
         criptoLib libCripto =  new criptoLib();
-        libCripto.des3ede3cbcDecript(iv, key, source, decrypted);
+        libCripto.des3ede3cbcDecript(source, key, iv, decrypted);
     }
 
     private String getMACAddress(String interfaceName) {
