@@ -14,6 +14,8 @@ import java.sql.DriverManager
  * - TestDatabase.configure(context): writes dbhost, dbport, dbname, dbuser and dbpwd into the
  *   context's "softdata.dat" SharedPreferences, where the app reads them.
  * - TestDatabase.connect(): a plain JDBC connection for checking rows; close it after use.
+ * Test runs of several checkouts share the server: a JVM's first reset waits for an advisory lock
+ * that it then holds until it exits, so concurrent runs take turns instead of resetting each other.
  */
 object TestDatabase {
     const val HOST = "127.0.0.1"
@@ -25,7 +27,13 @@ object TestDatabase {
     fun connect(): Connection =
         DriverManager.getConnection("jdbc:postgresql://$HOST:$PORT/$NAME", USER, PASSWORD)
 
+    private var turn: Connection? = null
+
     fun reset() {
+        if (turn == null && System.getProperty("parkir.turn") == null) {
+            turn = connect().also { it.createStatement().execute("select pg_advisory_lock(5432)") }
+            System.setProperty("parkir.turn", "held")
+        }
         connect().use { connection ->
             connection.createStatement().use { statement ->
                 statement.execute("drop schema public cascade; create schema public")
