@@ -12,8 +12,8 @@ class QrisPaymentSurface(
     private val availPayMethod: Int,
     private val certDebugRespons: String,
     private val hasSlavePrepaid: Boolean,
-    private val prepaidDriver: String?,
-    private val prepaidSlaveDriver: String?
+    private val prepaidDriver: String,
+    private val prepaidSlaveDriver: String
 ) : @Composable () -> Unit {
     /**
      * Values are read from activity on each composition rather than when this object is built.
@@ -25,25 +25,25 @@ class QrisPaymentSurface(
             modifier = Modifier.fillMaxSize(),
             color = MaterialTheme.colorScheme.background
         ) {
-            // The constructor values are passed unchanged to startPreview once the QRIS
-            // transaction finishes.
+            // The constructor values are passed unchanged to startPreview when the QRIS screen
+            // goes back to the chooser.
             CoolQrisPayment(
                 user = activity.user,
                 software = activity.software,
                 trx = activity.trx,
-                prepaid = hasPrepaid,
+                hasPrepaid = hasPrepaid,
                 siteId = activity.siteId,
                 orderId = activity.orderId,
                 nopol = activity.nopol,
                 amount = activity.amount,
-                onTrxFinished = {
+                onSelection = {
                     activity.startPreview(
-                        prepaid = hasPrepaid,
+                        hasPrepaid = hasPrepaid,
                         availPayMethod = availPayMethod,
                         certDebugRespons = certDebugRespons,
-                        IsUsePrepaidSlave = hasSlavePrepaid,
-                        driver = prepaidDriver,
-                        driverSlave = prepaidSlaveDriver
+                        hasSlavePrepaid = hasSlavePrepaid,
+                        prepaidDriver = prepaidDriver,
+                        prepaidSlaveDriver = prepaidSlaveDriver
                     )
                 }
             )
