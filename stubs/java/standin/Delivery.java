@@ -11,8 +11,8 @@ public final class Delivery {
             long start = System.currentTimeMillis();
             while (System.currentTimeMillis() - start < 5000) {
                 Thread.State state = caller.getState();
-                if (state == Thread.State.WAITING || state == Thread.State.TIMED_WAITING
-                        || state == Thread.State.TERMINATED) {
+                if (state == Thread.State.TERMINATED || (state == Thread.State.WAITING
+                        || state == Thread.State.TIMED_WAITING) && inObjectWait(caller)) {
                     break;
                 }
                 try {
@@ -25,5 +25,14 @@ public final class Delivery {
         }, "stand-in service");
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /** A thread parked elsewhere (class loading, a lock) is not yet waiting for the callback's notify. */
+    private static boolean inObjectWait(Thread caller) {
+        for (StackTraceElement frame : caller.getStackTrace()) {
+            if (frame.getClassName().equals("java.lang.Object")) return frame.getMethodName().startsWith("wait");
+            if (!frame.getClassName().startsWith("java.") && !frame.getClassName().startsWith("jdk.")) return false;
+        }
+        return false;
     }
 }
