@@ -506,7 +506,7 @@ class ParkingDatabase
                 var dtSrv:java.util.Date = dt;
                 var isFounded:Boolean ;
                 val dtFormatTgl = SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                val dtFormatTglJam = SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.US);
+                val dtFormatTglJam = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
                 var dt1: Calendar = Calendar.getInstance();
 
                 myRs.first();
@@ -593,7 +593,7 @@ class ParkingDatabase
     {
         var dtSrv:java.util.Date = dt;
         val dtFormatTgl = SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        val dtFormatTglJam = SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.US);
+        val dtFormatTglJam = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
         val tglStrs = dtFormatTgl.format(dt);
         val sConvertedDate = "$tglStrs "+ shift._mulai;
         try { dtSrv = dtFormatTglJam.parse(sConvertedDate); } catch (e1:ParseException){
