@@ -4,6 +4,7 @@ package com.pax.neptunelite.api;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
 
 import com.pax.dal.IDAL;
 import com.pax.dal.IIcc;
@@ -92,7 +93,12 @@ public class NeptuneLiteUser {
             // The stand-in card is an ISO 14443-4 purse, not a MIFARE Classic card.
             if (mode == EDetectMode.ONLY_M) return null;
             byte[] uid = StandInCard.uid;
-            return uid == null ? null : new PiccCardInfo(uid.clone());
+            if (uid == null) {
+                // A poll of an empty field takes a moment.
+                SystemClock.sleep(100);
+                return null;
+            }
+            return new PiccCardInfo(uid.clone());
         }
 
         public void remove(EPiccRemoveMode mode, byte cid) throws PiccDevException {
