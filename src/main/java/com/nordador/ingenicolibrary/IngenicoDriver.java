@@ -245,8 +245,7 @@ public class IngenicoDriver extends OrganicDriver {
             @Override
             public void samPowerOff(int slot) throws RemoteException{
                 Log.d(TAG, "searchPSamCard: powerDown");
-                // Unlike samPowerOn, the slot goes to getPSamReader without the plus one.
-                deviceService.getPSamReader(slot).powerDown();
+                deviceService.getPSamReader(slot+1).powerDown();
             }
             /*
             sam sendApdu
@@ -255,8 +254,7 @@ public class IngenicoDriver extends OrganicDriver {
             public byte[] samSendApdu(int slot, byte[] data) throws RemoteException {
                 BytesValue resp = new BytesValue();
 
-                // The slot goes to getPSamReader without the plus one, as in samPowerOff.
-                deviceService.getPSamReader(slot).exchangeApdu(data, resp);
+                deviceService.getPSamReader(slot+1).exchangeApdu(data, resp);
                 byte[] response;
                 if(resp.getData()!=null) {
                     response = new byte[resp.getData().length];
