@@ -42,7 +42,11 @@ public class SunmiPayKernel {
         Delivery.whenWaiting(Thread.currentThread(), () -> {
             mBasicOptV2 = new Basic();
             mReadCardOptV2 = new ReadCard();
-            callback.onConnectPaySDK();
+            // delivered under the kernel's monitor, which the waiting driver needs back: its wait ends only
+            // after the whole callback (the driver marks itself connected after its notify)
+            synchronized (this) {
+                callback.onConnectPaySDK();
+            }
         });
     }
 
