@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.nordador.mobilecashier.constant.ReadrDrivers;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
@@ -73,19 +75,21 @@ public class NativeLibTest {
         }
     }
 
-    private void bindService(String action, String servicePackage, android.os.IBinder service) {
+    private void bindService(String action, String servicePackage, IBinder service) {
         Intent intent = new Intent().setAction(action).setPackage(servicePackage);
         shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 intent, new ComponentName(servicePackage, "StandIn"), service);
     }
 
-    /** nativeLib for the driver (and slave driver) names, made on its own thread while the main looper runs. */
+    /** nativeLib for the driver (and slave driver) at these places of ReadrDrivers.names(), looked up by name as
+     *  the settings give them, made on its own thread while the main looper runs. */
     private nativeLib open(int driver, Integer slave) throws Exception {
-        String[] names = ReadrDrivers.Companion.names();
-        FutureTask<nativeLib> task = new FutureTask<>(() -> slave == null
-                ? new nativeLib(activity, java.util.Arrays.asList(names).indexOf(names[driver]))
-                : new nativeLib(activity, java.util.Arrays.asList(names).indexOf(names[driver]),
-                        java.util.Arrays.asList(names).indexOf(names[slave])));
+        List<String> names = Arrays.asList(ReadrDrivers.Companion.names());
+        String driverName = names.get(driver);
+        String slaveName = slave == null ? null : names.get(slave);
+        FutureTask<nativeLib> task = new FutureTask<>(() -> slaveName == null
+                ? new nativeLib(activity, names.indexOf(driverName))
+                : new nativeLib(activity, names.indexOf(driverName), names.indexOf(slaveName)));
         new Thread(task).start();
         while (!task.isDone()) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -158,7 +162,7 @@ public class NativeLibTest {
                     assertTrue(name, anyLedOn());
                 }
             }
-            java.util.Arrays.fill(StandInCard.leds, false);
+            Arrays.fill(StandInCard.leds, false);
             lib.tryCloseLibJNI();
         }
     }
@@ -171,7 +175,7 @@ public class NativeLibTest {
         // the NFC driver has no SAM; slot 0x10 is the D8's slot 0
         assertFalse(lib.checkIcCardJNI((byte) 0x00, atr, atrLength));
         assertTrue(lib.checkIcCardJNI((byte) 0x10, atr, atrLength));
-        assertArrayEquals(SAM_ATR, java.util.Arrays.copyOf(atr, atrLength[0]));
+        assertArrayEquals(SAM_ATR, Arrays.copyOf(atr, atrLength[0]));
         String challenge = lib.apduSendJNI((byte) 0x10, "0084000008");
         assertEquals(20, challenge.length());
         assertTrue(challenge.endsWith("9000"));
