@@ -26,6 +26,7 @@ static jmethodID method(JNIEnv *env, const char *name, const char *signature)
 
 static jbyteArray hexToBytes(JNIEnv *env, jstring hex)
 {
+    if (hex == NULL) return NULL;
     const char *text = (*env)->GetStringUTFChars(env, hex, NULL);
     size_t length = strlen(text) / 2;
     jbyte *data = malloc(length + 1);
@@ -229,6 +230,7 @@ JNIEXPORT jboolean JNICALL FN(checkIcCardJNI)(JNIEnv *env, jobject self, jbyte s
 JNIEXPORT jboolean JNICALL FN(sendContactAPDUJNI)(JNIEnv *env, jobject self, jbyte slot, jbyteArray request, jint reqlen, jbyteArray response, jintArray resultCode)
 {
     HAL_OR(JNI_FALSE);
+    if (reqlen < 0 || reqlen > (*env)->GetArrayLength(env, request)) reqlen = (*env)->GetArrayLength(env, request);
     jbyteArray command = (*env)->NewByteArray(env, reqlen);
     jbyte *data = (*env)->GetByteArrayElements(env, request, NULL);
     (*env)->SetByteArrayRegion(env, command, 0, reqlen, data);
