@@ -31,7 +31,7 @@ class PrepaidSlaveDriverDropdownMenu(
                 modifier = modifier,
                 readOnly = true,
                 label = { Text("Prepaid Reader Slave Port") },
-                trailingIcon = PrepaidSlaveDriverTrailingIcon(prepaidSlaveDriverExpandedState),
+                trailingIcon = { PrepaidSlaveDriverTrailingIcon(prepaidSlaveDriverExpandedState)() },
                 singleLine = true
             )
 
@@ -40,7 +40,7 @@ class PrepaidSlaveDriverDropdownMenu(
                 onDismissRequest = remember {
                     PrepaidSlaveDriverDismissAction(prepaidSlaveDriverExpandedState)
                 },
-                content = PrepaidSlaveDriverMenuItems(context, prepaidSlaveDriverDeviceName, prepaidSlaveDriverExpandedState)
+                content = { PrepaidSlaveDriverMenuItems(context, prepaidSlaveDriverDeviceName, prepaidSlaveDriverExpandedState)(this) }
             )
         }
     }
