@@ -22,6 +22,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
@@ -46,6 +47,7 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.dp
 import androidx.core.app.ActivityCompat
@@ -159,10 +161,10 @@ class SettingsActivity : ComponentActivity() {
     }
 }
 
-// nama_pos.jenis of the pos that each terminal kind picks from.
-private const val POS_JENIS_PM = 1
-private const val POS_JENIS_PK = 2
-private const val POS_JENIS_RETRIBUSI = 3
+// nama_pos.jenis of the pos that each terminal kind picks from (0 entry, 1 exit, 2 restribusi).
+private const val POS_JENIS_PM = 0
+private const val POS_JENIS_PK = 1
+private const val POS_JENIS_RETRIBUSI = 2
 
 /**
  * One tab per MainRoute entry. Every field is loaded from "softdata.dat" when the screen opens
@@ -272,12 +274,12 @@ fun SettingsScreen(listPrinters: MutableList<Map<String, String>>) {
                 MainRoute.Database -> {
                     SettingsTextField("Host", dbHost)
                     SettingsTextField("Port", dbPort)
-                    SettingsTextField("Database", dbName)
+                    SettingsTextField("Database Name", dbName)
                     SettingsTextField("User", dbUser)
                     SettingsTextField("Password", dbPassword)
                 }
                 MainRoute.Prepaid -> {
-                    SettingsCheckBox("Prepaid", hasPrepaid)
+                    SettingsCheckBox("Prepaid Reader", hasPrepaid)
                     SettingsDropdown("Prepaid Reader Port", ReadrDrivers.namesPrimary().map { it to it }, prepaidDriverDeviceName, true)
                     SettingsCheckBox("Prepaid Reader Slave", hasSlavePrepaidCheckBoxState)
                     ExposedDropdownMenuBox(
@@ -330,7 +332,7 @@ fun SettingsScreen(listPrinters: MutableList<Map<String, String>>) {
                     )
                 }
                 MainRoute.Qris -> {
-                    SettingsCheckBox("Qris", hasQris)
+                    SettingsCheckBox("Qris Payment", hasQris)
                     ExposedDropdownMenuBox(
                         expanded = SettingsActivity.isApiDriverExpanded(apiDriverExpandedState),
                         onExpandedChange = { SettingsActivity.setApiDriverExpanded(apiDriverExpandedState, it) }
@@ -427,8 +429,15 @@ fun SettingsScreen(listPrinters: MutableList<Map<String, String>>) {
 
 @Composable
 private fun SettingsCheckBox(label: String, checkedState: MutableState<Boolean>) {
-    Row(verticalAlignment = Alignment.CenterVertically) {
-        Checkbox(checked = checkedState.value, onCheckedChange = { checkedState.value = it })
+    Row(
+        modifier = Modifier.toggleable(
+            value = checkedState.value,
+            onValueChange = { checkedState.value = it },
+            role = Role.Checkbox
+        ),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Checkbox(checked = checkedState.value, onCheckedChange = null)
         Text(label)
     }
 }
