@@ -2,7 +2,10 @@ package com.nordador.mobilecashier
 
 import android.content.Context.MODE_PRIVATE
 import android.content.Intent
+import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
@@ -62,9 +65,6 @@ import com.nordador.mobilecashier.structure.UserInfoRecord
 import com.nordador.mobilecashier.ui.theme.MobileCashierTheme
 import java.sql.Date
 import java.sql.Timestamp
-import android.os.Bundle
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 
 class LoginActivity: ComponentActivity() {
 

@@ -2,14 +2,14 @@ package com.nordador.mobilecashier
 
 import android.Manifest
 import android.bluetooth.BluetoothDevice
-import android.content.Context
-import android.graphics.Bitmap
-import android.widget.Toast
 import android.bluetooth.BluetoothManager
+import android.content.Context
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.os.Build
 import android.os.Bundle
 import android.os.StrictMode
+import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
