@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Context
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -45,6 +46,7 @@ class LoginActivityTest {
 
     @Test
     fun rightPasswordWritesTheLoginNoteAndStartsWorkActivity() {
+        composeRule.onNode(isToggleable()).performScrollTo().performClick()
         login("kasir", "kasir")
         composeRule.waitUntil(10_000) { shadowOf(application).peekNextStartedActivity() != null }
 
@@ -59,6 +61,10 @@ class LoginActivityTest {
             assertEquals("PK01", rows.getString("pos"))
             assertFalse(rows.next())
         }
+        val pref = application.getSharedPreferences("softdata.dat", Context.MODE_PRIVATE)
+        composeRule.waitUntil(10_000) { pref.contains("credpwd") }
+        assertEquals("kasir", pref.getString("credusr", null))
+        assertEquals("kasir", pref.getString("credpwd", null))
     }
 
     @Test
