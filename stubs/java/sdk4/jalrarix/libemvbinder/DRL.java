@@ -1,14 +1,7 @@
-// Stand-in record of the terminal EMV kernel service: the values set are kept by name, and
-// toByteArray hands them to the EmvCore stand-in as "name=value" lines.
+// Stand-in record of the terminal EMV kernel service (values kept by standin.KernelRecord).
 package sdk4.jalrarix.libemvbinder;
 
-import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-public class DRL {
-    private final Map<String, String> values = new LinkedHashMap<>();
-
+public class DRL extends standin.KernelRecord {
     public void setmAmtZeroCheckFlag(String value) {
         values.put("mAmtZeroCheckFlag", String.valueOf(value));
     }
@@ -63,13 +56,5 @@ public class DRL {
 
     public void setmTermQuali_byte2(String value) {
         values.put("mTermQuali_byte2", String.valueOf(value));
-    }
-
-    public byte[] toByteArray() {
-        StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> entry : values.entrySet()) {
-            text.append(entry.getKey()).append('=').append(entry.getValue()).append('\n');
-        }
-        return text.toString().getBytes(StandardCharsets.UTF_8);
     }
 }

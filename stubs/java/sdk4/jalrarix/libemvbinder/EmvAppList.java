@@ -1,17 +1,14 @@
-// Stand-in record of the terminal EMV kernel service: the values set are kept by name, and
-// toByteArray hands them to the EmvCore stand-in as "name=value" lines.
+// Stand-in record of the terminal EMV kernel service (values kept by standin.KernelRecord).
 package sdk4.jalrarix.libemvbinder;
 
 import android.content.Context;
 import android.os.RemoteException;
 
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
+
 import java.util.Map;
 
-public class EmvAppList {
-    private final Map<String, String> values = new LinkedHashMap<>();
-
+public class EmvAppList extends standin.KernelRecord {
     public EmvAppList(Context context) {
     }
 
@@ -329,14 +326,6 @@ public class EmvAppList {
 
     public String print() {
         return values.toString();
-    }
-
-    public byte[] toByteArray() {
-        StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> entry : values.entrySet()) {
-            text.append(entry.getKey()).append('=').append(entry.getValue()).append('\n');
-        }
-        return text.toString().getBytes(StandardCharsets.UTF_8);
     }
 
     public byte[] toMCByteArray() {

@@ -1,17 +1,10 @@
-// Stand-in record of the terminal EMV kernel service: the values set are kept by name, and
-// toByteArray hands them to the EmvCore stand-in as "name=value" lines.
+// Stand-in record of the terminal EMV kernel service (values kept by standin.KernelRecord).
 package sdk4.jalrarix.libemvbinder;
 
 import android.content.Context;
 import android.os.RemoteException;
 
-import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-public class EmvParam {
-    private final Map<String, String> values = new LinkedHashMap<>();
-
+public class EmvParam extends standin.KernelRecord {
     public EmvParam(Context context) {
     }
 
@@ -109,13 +102,5 @@ public class EmvParam {
 
     public String print() {
         return values.toString();
-    }
-
-    public byte[] toByteArray() {
-        StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> entry : values.entrySet()) {
-            text.append(entry.getKey()).append('=').append(entry.getValue()).append('\n');
-        }
-        return text.toString().getBytes(StandardCharsets.UTF_8);
     }
 }

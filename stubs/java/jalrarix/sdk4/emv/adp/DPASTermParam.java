@@ -1,14 +1,7 @@
-// Stand-in record of the terminal EMV kernel service: the values set are kept by name, and
-// toByteArray hands them to the EmvCore stand-in as "name=value" lines.
+// Stand-in record of the terminal EMV kernel service (values kept by standin.KernelRecord).
 package jalrarix.sdk4.emv.adp;
 
-import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-public class DPASTermParam {
-    private final Map<String, String> values = new LinkedHashMap<>();
-
+public class DPASTermParam extends standin.KernelRecord {
     public void setCountryCode(String value) {
         values.put("CountryCode", String.valueOf(value));
     }
@@ -71,13 +64,5 @@ public class DPASTermParam {
 
     public void setZeroAmountAllowedFlag(byte value) {
         values.put("ZeroAmountAllowedFlag", String.valueOf(value));
-    }
-
-    public byte[] toByteArray() {
-        StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> entry : values.entrySet()) {
-            text.append(entry.getKey()).append('=').append(entry.getValue()).append('\n');
-        }
-        return text.toString().getBytes(StandardCharsets.UTF_8);
     }
 }

@@ -1,14 +1,7 @@
-// Stand-in record of the terminal EMV kernel service: the values set are kept by name, and
-// toByteArray hands them to the EmvCore stand-in as "name=value" lines.
+// Stand-in record of the terminal EMV kernel service (values kept by standin.KernelRecord).
 package jalrarix.sdk4.emv.mir;
 
-import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-public class MirAID {
-    private final Map<String, String> values = new LinkedHashMap<>();
-
+public class MirAID extends standin.KernelRecord {
     public void setAid(String value) {
         values.put("Aid", String.valueOf(value));
     }
@@ -71,13 +64,5 @@ public class MirAID {
 
     public void setTerminalType(byte value) {
         values.put("TerminalType", String.valueOf(value));
-    }
-
-    public byte[] toByteArray() {
-        StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> entry : values.entrySet()) {
-            text.append(entry.getKey()).append('=').append(entry.getValue()).append('\n');
-        }
-        return text.toString().getBytes(StandardCharsets.UTF_8);
     }
 }
