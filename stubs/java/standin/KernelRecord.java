@@ -9,6 +9,10 @@ import java.util.Map;
 public abstract class KernelRecord {
     protected final Map<String, String> values = new LinkedHashMap<>();
 
+    protected void putHex(String name, byte[] value) {
+        values.put(name, jalrarix.sdk4.libbasebinder.HEX.bytesToHex(value));
+    }
+
     public byte[] toByteArray() {
         StringBuilder text = new StringBuilder();
         for (Map.Entry<String, String> entry : values.entrySet()) {

@@ -221,19 +221,11 @@ public class EmvAppList extends standin.KernelRecord {
     }
 
     public void setUDOL(byte[] value) throws RemoteException {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : value) {
-            hex.append(String.format("%02X", b));
-        }
-        values.put("UDOL", hex.toString());
+        putHex("UDOL", value);
     }
 
     public void setUDOLLen(byte[] value) throws RemoteException {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : value) {
-            hex.append(String.format("%02X", b));
-        }
-        values.put("UDOLLen", hex.toString());
+        putHex("UDOLLen", value);
     }
 
     public void setUcDataCaptureFlag(String value) throws RemoteException {
@@ -249,19 +241,11 @@ public class EmvAppList extends standin.KernelRecord {
     }
 
     public void setMagAvn(byte[] value) throws RemoteException {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : value) {
-            hex.append(String.format("%02X", b));
-        }
-        values.put("MagAvn", hex.toString());
+        putHex("MagAvn", value);
     }
 
     public void setSecurityCap(byte[] value) throws RemoteException {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : value) {
-            hex.append(String.format("%02X", b));
-        }
-        values.put("SecurityCap", hex.toString());
+        putHex("SecurityCap", value);
     }
 
     public void setTermCapab(int value) throws RemoteException {
@@ -277,51 +261,27 @@ public class EmvAppList extends standin.KernelRecord {
     }
 
     public void setUcCVMCap(byte[] value) throws RemoteException {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : value) {
-            hex.append(String.format("%02X", b));
-        }
-        values.put("UcCVMCap", hex.toString());
+        putHex("UcCVMCap", value);
     }
 
     public void setUcCVMCapNoCVM(byte[] value) throws RemoteException {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : value) {
-            hex.append(String.format("%02X", b));
-        }
-        values.put("UcCVMCapNoCVM", hex.toString());
+        putHex("UcCVMCapNoCVM", value);
     }
 
     public void setUcCardDataInputCap(byte[] value) throws RemoteException {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : value) {
-            hex.append(String.format("%02X", b));
-        }
-        values.put("UcCardDataInputCap", hex.toString());
+        putHex("UcCardDataInputCap", value);
     }
 
     public void setUcKernelConfig(byte[] value) throws RemoteException {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : value) {
-            hex.append(String.format("%02X", b));
-        }
-        values.put("UcKernelConfig", hex.toString());
+        putHex("UcKernelConfig", value);
     }
 
     public void setUcMagStrCVMCapNoCVM(byte[] value) throws RemoteException {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : value) {
-            hex.append(String.format("%02X", b));
-        }
-        values.put("UcMagStrCVMCapNoCVM", hex.toString());
+        putHex("UcMagStrCVMCapNoCVM", value);
     }
 
     public void setUcMagStrCVMCapWithCVM(byte[] value) throws RemoteException {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : value) {
-            hex.append(String.format("%02X", b));
-        }
-        values.put("UcMagStrCVMCapWithCVM", hex.toString());
+        putHex("UcMagStrCVMCapWithCVM", value);
     }
 
     public String print() {

@@ -11,11 +11,7 @@ public class AmexTermParam extends standin.KernelRecord {
     }
 
     public void setEnhCLCapa(byte[] value) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : value) {
-            hex.append(String.format("%02X", b));
-        }
-        values.put("EnhCLCapa", hex.toString());
+        putHex("EnhCLCapa", value);
     }
 
     public void setExTermCapab(String value) {
@@ -35,11 +31,7 @@ public class AmexTermParam extends standin.KernelRecord {
     }
 
     public void setPropKernelConfig(byte[] value) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : value) {
-            hex.append(String.format("%02X", b));
-        }
-        values.put("PropKernelConfig", hex.toString());
+        putHex("PropKernelConfig", value);
     }
 
     public void setTerFloorLimit(long value) {

@@ -31,11 +31,7 @@ public class PureTermParam extends standin.KernelRecord {
     }
 
     public void setPropKernelConfig(byte[] value) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : value) {
-            hex.append(String.format("%02X", b));
-        }
-        values.put("PropKernelConfig", hex.toString());
+        putHex("PropKernelConfig", value);
     }
 
     public void setTermCapab(Integer value) {

@@ -5,19 +5,11 @@ import java.nio.charset.StandardCharsets;
 
 public class ByteUtil {
     public static String bytes2HexString(byte[] bytes) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : bytes) {
-            hex.append(String.format("%02X", b & 0xFF));
-        }
-        return hex.toString();
+        return jalrarix.sdk4.libbasebinder.HEX.bytesToHex(bytes);
     }
 
     public static byte[] hexString2Bytes(String hex) {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
-        }
-        return bytes;
+        return jalrarix.sdk4.libbasebinder.HEX.hexToBytes(hex);
     }
 
     public static String fromUtf8(byte[] bytes) {
