@@ -273,7 +273,7 @@ class MemberCardActivity : ComponentActivity() {
                                 // 0x01020304 = 16909060, shown as "0016909060" after zero-padding
                                 // to ten digits.
                                 val uid =
-                                    (csn[0].toInt() shl 24) + (csn[1].toInt() shl 16) + (csn[2].toInt() shl 8) + csn[3].toInt()
+                                    ((csn[0].toLong() and 0xff) shl 24) + ((csn[1].toLong() and 0xff) shl 16) + ((csn[2].toLong() and 0xff) shl 8) + (csn[3].toLong() and 0xff)
                                 val strUid = String.format(
                                     Locale.getDefault(),
                                     "%010d",
@@ -486,7 +486,7 @@ class MemberCardActivity : ComponentActivity() {
                     val csn = tag.id
                     // tag.id shorter than four bytes throws ArrayIndexOutOfBoundsException.
                     val uid =
-                        (csn[0].toInt() shl 24) + (csn[1].toInt() shl 16) + (csn[2].toInt() shl 8) + csn[3].toInt()
+                        ((csn[0].toLong() and 0xff) shl 24) + ((csn[1].toLong() and 0xff) shl 16) + ((csn[2].toLong() and 0xff) shl 8) + (csn[3].toLong() and 0xff)
                     val strUid = String.format(
                         Locale.getDefault(),
                         "%010d",

@@ -159,8 +159,11 @@ fun WorkActivityScreen(userId: String, shiftId: String) {
             } else {
                 val entryPos = settings.getString("pmid", "")!!
                 val exitPos = settings.getString("pkid", "")!!
+                val now = Date(serverTime.time)
+                // a shift whose start today lies after the server time began the day before
                 WorkSession(software, user, shift,
-                    db.generateDateLogin(Date(serverTime.time), shift), db.getVehicles(),
+                    db.generateDateLogin(now, shift).takeUnless { it.after(now) }
+                        ?: db.generateDateLogin(Date(now.time - 86_400_000L), shift), db.getVehicles(),
                     entryPos, exitPos, settings.getString("restribusiid", "")!!,
                     db.loadPosInfo(entryPos), db.loadPosConfigurationInfo(entryPos),
                     db.loadPosConfigurationInfo(exitPos))

@@ -55,17 +55,17 @@ class MemberCardActivityTest {
             val scenario = launch()
             // the reader is built; its thread then stops at the unlicensed debug response
             built.get(10, TimeUnit.SECONDS)
-            // the native NFC driver hands the card over through onNewIntent
-            val tag = Tag.createMockTag(byteArrayOf(0x01, 0x02, 0x03, 0x04), intArrayOf(3), arrayOf(Bundle()), 0)
+            // the native NFC driver hands the card over through onNewIntent; its UID bytes join unsigned
+            val tag = Tag.createMockTag(byteArrayOf(0x9A.toByte(), 0xC3.toByte(), 0x19, 0xE7.toByte()), intArrayOf(3), arrayOf(Bundle()), 0)
             scenario.onActivity {
                 InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it,
                     Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag))
             }
             compose.onNodeWithText("Kartu Member").assertExists()
-            compose.onNodeWithText("Csn    : 0016909060").assertExists()
+            compose.onNodeWithText("Csn    : 2596477415").assertExists()
             compose.mainClock.advanceTimeBy(3_000)
             assertEquals(Activity.RESULT_FIRST_USER, scenario.result.resultCode)
-            assertEquals("0016909060", scenario.result.resultData.getStringExtra("csn"))
+            assertEquals("2596477415", scenario.result.resultData.getStringExtra("csn"))
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler)
         }

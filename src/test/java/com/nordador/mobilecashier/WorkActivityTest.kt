@@ -22,6 +22,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.sql.Date
+import java.util.Calendar
+import java.util.TimeZone
+import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 class WorkActivityTest {
@@ -131,6 +134,28 @@ class WorkActivityTest {
         assertNotNull(payment.getSerializableExtra("software"))
         assertEquals(barcode, (payment.getSerializableExtra("trx") as ParkingTransaction).noBarcode)
         assertEquals(0, transaction(barcode).status)
+    }
+
+    @Test
+    fun aNightShiftLoggedIntoAfterMidnightBeganThePreviousEvening() {
+        val zone = TimeZone.getDefault()
+        // a zone in which it is now 01:36, inside shift 1 (22:00, 600 min) that began the evening before
+        val offset = Math.floorMod(96 - (System.currentTimeMillis() / 60_000 % 1440).toInt() + 720, 1440) - 720
+        TimeZone.setDefault(TimeZone.getTimeZone(
+            String.format("GMT%s%02d:%02d", if (offset < 0) "-" else "+", abs(offset) / 60, abs(offset) % 60)))
+        try {
+            scenario.close()
+            scenario = ActivityScenario.launch(Intent(ApplicationProvider.getApplicationContext(), WorkActivity::class.java)
+                .putExtra("userid", "P001").putExtra("shiftid", "1"))
+            waitForText("No Polisi")
+            val evening = Calendar.getInstance().apply {
+                add(Calendar.DATE, -1); set(Calendar.HOUR_OF_DAY, 22); set(Calendar.MINUTE, 0)
+                set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
+            }
+            assertEquals(evening.timeInMillis, transaction(enter("B42NGT", 0)).pmLogin!!.time)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test
