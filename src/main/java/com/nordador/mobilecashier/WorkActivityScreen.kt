@@ -148,7 +148,7 @@ fun WorkActivityScreen(userId: String, shiftId: String) {
     val onError: (String) -> Unit = { message = it }
 
     LaunchedEffect(Unit) {
-        session = withDatabase(settings, onError) { db ->
+        val loaded = withDatabase(settings, onError) { db ->
             val software = db.loadSoftwareinfo()
             val user = db.loadCurrentUserInfo(userId)
             val shift = db.getShift(shiftId)
@@ -169,6 +169,8 @@ fun WorkActivityScreen(userId: String, shiftId: String) {
                     db.loadPosConfigurationInfo(exitPos))
             }
         }
+        // set on the main thread, where the screen's first layout composes what reads it
+        withContext(Dispatchers.Main) { session = loaded }
     }
 
     BackHandler {
