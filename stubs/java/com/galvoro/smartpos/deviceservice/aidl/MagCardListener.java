@@ -1,7 +1,9 @@
 // Stand-in for the VFI magnetic stripe search callback.
 package com.galvoro.smartpos.deviceservice.aidl;
 
+import android.os.Binder;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
@@ -11,4 +13,11 @@ public interface MagCardListener extends IInterface {
     void onError(int errorCode, String message) throws RemoteException;
 
     void onTimeout() throws RemoteException;
+
+    abstract class Stub extends Binder implements MagCardListener {
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
 }

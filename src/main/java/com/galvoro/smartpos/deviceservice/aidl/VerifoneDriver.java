@@ -40,6 +40,7 @@ public class VerifoneDriver extends OrganicDriver {
             @Override
             public void initializeDriver(Context context) {
                 boolean status;
+                final boolean[] connected = {false};
                 Intent intent = new Intent();
                 intent.setAction("com.galvoro.smartpos.device_service");
                 intent.setPackage("com.galvoro.smartpos.deviceservice");
@@ -66,6 +67,7 @@ public class VerifoneDriver extends OrganicDriver {
                         // Wakes the thread blocked in initializeDriver after the handles are
                         // assigned.
                         synchronized (context) {
+                            connected[0] = true;
                             context.notifyAll();
                         }
                     }
@@ -75,15 +77,18 @@ public class VerifoneDriver extends OrganicDriver {
                         // Also releases the waiting thread when the connection drops, so
                         // initialization returns in that case too.
                         synchronized (context) {
+                            connected[0] = true;
                             context.notifyAll();
                         }
                     }
                 }, Context.BIND_AUTO_CREATE);
 
-                // Blocks until a connection callback notifies on this same context object.
+                // When binding started, blocks until a connection callback notifies on this same
+                // context object.
                 synchronized (context) {
                     try {
-                        context.wait();
+                        while (status && !connected[0])
+                            context.wait();
                     } catch (InterruptedException e) {
                         Log.e(TAG, "Interrupted Exception while getting lock" + e.getMessage());
                     }
@@ -135,6 +140,7 @@ public class VerifoneDriver extends OrganicDriver {
                     // The timeout is divided by 1000 before the search, so 2500 becomes 2 and
                     // anything under 1000 becomes 0.
                     final boolean[] detected = {false};
+                    final boolean[] finished = {false};
                     // Because onCardPass into different thread, we have to use synchronize
                     irfCardReader.searchCard(new RFSearchListener.Stub() {
                         //定义6种感应卡类型常量
@@ -158,6 +164,7 @@ public class VerifoneDriver extends OrganicDriver {
                             // wakes.
                             detected[0] = true;
                             synchronized (irfCardReader) {
+                                finished[0] = true;
                                 irfCardReader.notifyAll();
                             }
                         }
@@ -170,12 +177,14 @@ public class VerifoneDriver extends OrganicDriver {
                             Log.e("Message", String.format("eror %04X: %s", errCode, message));
                             //检测过程失败，直接退出
                             synchronized (irfCardReader) {
+                                finished[0] = true;
                                 irfCardReader.notifyAll();
                             }
                         }
                     }, timeout / 1000);
                     synchronized (irfCardReader) {
-                        irfCardReader.wait();
+                        while (!finished[0])
+                            irfCardReader.wait();
                     }
                     // Reset and info are read only after a card was found. uid stays null if there
                     // is no info Bundle or no "sn" entry.
@@ -261,8 +270,9 @@ public class VerifoneDriver extends OrganicDriver {
             @Override
             public boolean magStripeRead(int timeout, final String[] strTrack1, final String[] strTrack2, final String[] strTrack3) throws InterruptedException, RemoteException {
                 final boolean[] ret = {false};
+                final boolean[] finished = {false};
                 // The timeout is divided by 1000 here too, the same way as in clDetect.
-                msr.searchCard(timeout / 1000, new MagCardListener() {
+                msr.searchCard(timeout / 1000, new MagCardListener.Stub() {
                     @Override
                     public void onSuccess(Bundle bundle) throws RemoteException {
                         bundle.getString("PAN", "Get Pan fails");
@@ -275,6 +285,7 @@ public class VerifoneDriver extends OrganicDriver {
                         // Set before notifying so the waiter returns true.
                         ret[0] = true;
                         synchronized (msr) {
+                            finished[0] = true;
                             msr.notifyAll();
                         }
                     }
@@ -282,6 +293,7 @@ public class VerifoneDriver extends OrganicDriver {
                     @Override
                     public void onError(int errorCode, String message) throws RemoteException {
                         synchronized (msr) {
+                            finished[0] = true;
                             msr.notifyAll();
                         }
                     }
@@ -290,21 +302,20 @@ public class VerifoneDriver extends OrganicDriver {
                     @Override
                     public void onTimeout() throws RemoteException {
                         synchronized (msr) {
+                            finished[0] = true;
                             msr.notifyAll();
                         }
                     }
 
                     @Override
                     public IBinder asBinder() {
-                        synchronized (msr) {
-                            msr.notifyAll();
-                        }
-                        return null;
+                        return this;
                     }
                 });
                 // Blocks until a listener callback notifies on msr.
                 synchronized (msr) {
-                    msr.wait();
+                    while (!finished[0])
+                        msr.wait();
                 }
                 return ret[0];
             }
