@@ -217,7 +217,8 @@ public class Acquirer {
                         });
             }
         } catch (RemoteException e) {
-
+            Log.d(TAG, "configEMVPINSetting: RemoteException");
+            e.printStackTrace();
         }
 
         return result;
@@ -266,7 +267,8 @@ public class Acquirer {
                         pan.length(), pan.getBytes(), callback);
             }
         } catch (RemoteException e) {
-
+            Log.d(TAG, "startPINInput: RemoteException");
+            e.printStackTrace();
         }
         return result;
     }
@@ -294,6 +296,8 @@ public class Acquirer {
             result = SDKInstance.mCore.startPinInputOffLineForSingle(timeOut, flag, minPinLength,
                     maxPinLength, publicKeyExp, publicKeyModu, pinBlockType, pin, pinLen, callback);
         } catch (RemoteException e) {
+            Log.d(TAG, "startPINInputOff: RemoteException");
+            e.printStackTrace();
         }
         Log.d(TAG, "startPinInputOffLineForSingle res: " + result);
 
@@ -353,7 +357,7 @@ public class Acquirer {
                                 pinPadCallback.displayPINPAD();
                                 // Get PIN Pad button information
                                 PinPadConfig buttonConfig = pinPadCallback.getPINPADButton();
-                                Logger.log(TAG, "startPINInput|CALLBACK_PINN|PIN_CMD_PREPARE inData:" + HEX.bytesToHex(inData));
+                                Logger.log(TAG, "startPINInput|CALLBACK_PINN|PIN_CMD_PREPARE inData len:" + inData.length);
                                 byte pinType = inData[1];
                                 byte isReversal = inData[2];
                                 byte len = inData[3];
@@ -396,7 +400,7 @@ public class Acquirer {
                                     }
                                 }
 
-                                Logger.log(TAG, "startPINInput|CALLBACK_PINN|PIN_CMD_QUIT inData:" + HEX.bytesToHex(inData));
+                                Logger.log(TAG, "startPINInput|CALLBACK_PINN|PIN_CMD_QUIT result:" + result);
                                 pinPadCallback.dismissPINPAD();
                                 pinPadCallback.pinPadResult(result, keyNo, len, pinData);
 
@@ -407,6 +411,8 @@ public class Acquirer {
                         }
                     });
         } catch (RemoteException e) {
+            Log.d(TAG, "startPINInputOff: RemoteException");
+            e.printStackTrace();
         }
         Log.d(TAG, "startPinInputOffLineForSingle res: " + result);
 
@@ -437,6 +443,9 @@ public class Acquirer {
     public int startPINInput(final Activity activity, final PINSetting pinSetting, final PinPadInterface pinPadCallback) {
         String packageName = pinSetting.getPackageName();
         String pan = pinSetting.getPan();
+        if (pan == null) {
+            pan = "0000000000000000";
+        }
         boolean isDukpt = pinSetting.isDUKPT();
         int timeOut = pinSetting.getTimeOut();
         int minPinLength = pinSetting.getMinPINLength();
@@ -478,7 +487,7 @@ public class Acquirer {
                     pinPadCallback.displayPINPAD();
                     // Get PIN Pad button information
                     PinPadConfig buttonConfig = pinPadCallback.getPINPADButton();
-                    Logger.log(TAG, "startPINInput|CALLBACK_PINN|PIN_CMD_PREPARE inData:" + HEX.bytesToHex(inData));
+                    Logger.log(TAG, "startPINInput|CALLBACK_PINN|PIN_CMD_PREPARE inData len:" + inData.length);
                     byte pinType = inData[1];
                     byte isReversal = inData[2];
                     byte len = inData[3];
@@ -521,7 +530,7 @@ public class Acquirer {
                         }
                     }
 
-                    Logger.log(TAG, "startPINInput|CALLBACK_PINN|PIN_CMD_QUIT inData:" + HEX.bytesToHex(inData));
+                    Logger.log(TAG, "startPINInput|CALLBACK_PINN|PIN_CMD_QUIT result:" + result);
                     pinPadCallback.dismissPINPAD();
                     pinPadCallback.pinPadResult(result, keyNo, len, pinData);
 
@@ -544,7 +553,8 @@ public class Acquirer {
                         pan.length(), pan.getBytes(), callback);
             }
         } catch (RemoteException e) {
-
+            Log.d(TAG, "startPINInput: RemoteException");
+            e.printStackTrace();
         }
         return result;
     }
