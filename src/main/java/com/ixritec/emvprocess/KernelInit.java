@@ -84,7 +84,10 @@ public class KernelInit {
             // Contact registration is skipped only when DisableContact is "1", in any case. Null
             // or any other value keeps it.
             if(data.getBaseAIDData() != null && !"1".equalsIgnoreCase(data.getBaseAIDData().getDisableContact())){
-                addAID_SP(data);
+                int result = addAID_SP(data);
+                if(result != 0){
+                    return result;
+                }
             }
             if(data.getClAIDData() != null){
                 // The type checks run one after another. The first helper that returns nonzero
@@ -170,17 +173,26 @@ public class KernelInit {
                 // addAID with the same toSDKAID bytes.
                 if(payWave){
                     Logger.log(TAG,"CLPayWaveAIDData:"+((CLPayWaveAIDData) data.getClAIDData()).toString());
-                    addAID_SP(data);
+                    int result = addAID_SP(data);
+                    if(result != 0){
+                        return result;
+                    }
                 }
                 boolean qPBOC = data.getClAIDData() instanceof CLqPBOCAIDData;
                 Logger.log(TAG,"CLqPBOCAIDData is  isQPBOC = "+ qPBOC);
                 if(qPBOC){
                     Logger.log(TAG,"CLqPBOCAIDData:"+((CLqPBOCAIDData) data.getClAIDData()).toString());
-                    addAID_SP(data);
+                    int result = addAID_SP(data);
+                    if(result != 0){
+                        return result;
+                    }
                 }
             }else{
                 Logger.log(TAG,"other kernel--");
-                addAID_SP(data);
+                int result = addAID_SP(data);
+                if(result != 0){
+                    return result;
+                }
             }
             return 0;
         } catch (Exception e) {
@@ -494,6 +506,7 @@ public class KernelInit {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            return 50790401;
         }
         return 0;
     }
@@ -511,6 +524,7 @@ public class KernelInit {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            return 50855937;
         }
         return 0;
     }
@@ -527,6 +541,7 @@ public class KernelInit {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            return 50921473;
         }
         return 0;
     }
@@ -543,6 +558,7 @@ public class KernelInit {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            return 51380225;
         }
         return 0;
     }
@@ -559,6 +575,7 @@ public class KernelInit {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            return 51445761;
         }
         return 0;
     }
@@ -576,6 +593,7 @@ public class KernelInit {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            return 51511297;
         }
         return 0;
     }
@@ -615,7 +633,7 @@ public class KernelInit {
             amexAid.setTACDenial(amexaidData.getTACDenial_DF8121());
             amexAid.setTACOnline(amexaidData.getTACOnline_DF8122());
             amexAid.setIACDefault(amexaidData.getIACDefault_9F0D());
-            amexAid.setIACDenial(amexaidData.getIACDefault_9F0D());
+            amexAid.setIACDenial(amexaidData.getIACDenial_9F0E());
             amexAid.setIACOnline(amexaidData.getIACOnline_9F0F());
             amexAid.setMerchName(amexaidData.getMercNameORLocation_9F4E());
             amexAid.setTermTransQuali(amexaidData.getTTQ_9F66());
@@ -754,9 +772,8 @@ public class KernelInit {
                 mirAID.setClLimitCdcvm(Long.parseLong(amexaidData.getCLTransLimitCDCVM_DF54()));
             }
             if(!StringUtil.stringIsEmpty(amexaidData.getTransRecoveryLimit_DF56())){
-                // getBytes()[0] keeps the byte code of the first character, so "5" is sent as 0x35
-                // and any further characters are dropped.
-                mirAID.setTransRecoveryLimit(amexaidData.getTransRecoveryLimit_DF56().getBytes()[0]);
+                // The limit is a decimal string, so "5" is sent as 5.
+                mirAID.setTransRecoveryLimit((byte) Integer.parseInt(amexaidData.getTransRecoveryLimit_DF56()));
             }
             if(!StringUtil.stringIsEmpty(amexaidData.getDataExchangeList())){
                 // The same first-byte rule applies to the data exchange list.
@@ -811,6 +828,7 @@ public class KernelInit {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            return 50528273;
         }
         return 0;
     }
@@ -1015,6 +1033,7 @@ public class KernelInit {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            return 51576833;
         }
         return 0;
     }
@@ -1059,6 +1078,7 @@ public class KernelInit {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            return 51576834;
         }
         return 0;
     }
@@ -1125,6 +1145,7 @@ public class KernelInit {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            return 51576833;
         }
         return 0;
     }
@@ -1138,6 +1159,7 @@ public class KernelInit {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            return 50462721;
         }
         return 0;
     }
@@ -1152,6 +1174,7 @@ public class KernelInit {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            return 50462721;
         }
         return 0;
     }
@@ -1165,6 +1188,7 @@ public class KernelInit {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            return 50462723;
         }
         return 0;
     }
@@ -1178,6 +1202,7 @@ public class KernelInit {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            return 50462724;
         }
         return 0;
     }
@@ -1193,6 +1218,7 @@ public class KernelInit {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            return 50462724;
         }
         return 0;
     }
@@ -1206,6 +1232,7 @@ public class KernelInit {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            return 50462726;
         }
         return 0;
     }
@@ -1251,6 +1278,7 @@ public class KernelInit {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            return 50659329;
         }
         return 0;
     }
@@ -1284,6 +1312,7 @@ public class KernelInit {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            return 50724865;
         }
         return 0;
     }
@@ -1297,6 +1326,7 @@ public class KernelInit {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            return 50724865;
         }
         return 0;
     }

@@ -120,7 +120,7 @@ public class EmvProcessTest {
         base.setAID_9F06("A00000000410XY");
         invalid.setBaseAIDData(base);
         assertEquals(0, invalid.setClAIDData(new CLPayPassAIDData()));
-        assertEquals(50397188, KernelInit.addAID(invalid));
+        assertEquals(50397185, KernelInit.addAID(invalid));
     }
 
     @Test
