@@ -15,7 +15,7 @@ public class LibInit {
     public static int init(boolean isDebug) {
         Logger.isDebug = isDebug;
         //EMV内核初始化
-        int ret;
+        int ret = 0x01010002;
         String temp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         int year = Integer.parseInt(temp.substring(0, 4));
         if (year < 1970) {
@@ -30,6 +30,7 @@ public class LibInit {
                     Logger.log("setDateTime Failed result = " + ret);
                     return 0x01010002;
                 }
+                ret = 0x01010003;
                 ret = SDKInstance.mEmvCore.init();
                 if (ret != 0) {
                     Logger.log("EmvCore init failed result = " + ret);
@@ -37,6 +38,7 @@ public class LibInit {
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
+                return ret;
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
