@@ -24,7 +24,7 @@ public class Logger {
         return buffer.toString();
     }
 
-    public static void log(String message) {
+    public static synchronized void log(String message) {
         if (!isDebug) {
             return;
         }
@@ -32,7 +32,7 @@ public class Logger {
         Log.i(TAG, "(" + className + ":" + lineNumber + ")" + createLog(message));
     }
 
-    public static void log(String t, String message) {
+    public static synchronized void log(String t, String message) {
         if (!isDebug) {
             return;
         }
@@ -40,7 +40,7 @@ public class Logger {
         Log.i(t, "(" + className + ":" + lineNumber + ")" + createLog(message));
     }
 
-    public static void loge(String message) {
+    public static synchronized void loge(String message) {
         if (!isDebug) {
             return;
         }
@@ -48,7 +48,7 @@ public class Logger {
         Log.e(TAG, "(" + className + ":" + lineNumber + ")" + createLog(message));
     }
 
-    public static void loge(String t, String message) {
+    public static synchronized void loge(String t, String message) {
         if (!isDebug) {
             return;
         }
