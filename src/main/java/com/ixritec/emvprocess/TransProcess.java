@@ -81,7 +81,7 @@ public class TransProcess {
     final ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(3, 5, 1L, TimeUnit.SECONDS,
             new LinkedBlockingQueue<Runnable>(10));
 
-    private boolean isComplete = false;
+    private volatile boolean isComplete = false;
 
     // EMV tags treated as sensitive data
     private int[] sensitiveList = {24362, 130, 132, 149, 154, 90, 156, 87, 40735, 40706, 40707, 40713, 40720, 40730,
@@ -99,9 +99,13 @@ public class TransProcess {
                 // Stores the kernel result for later reads; a Thread can be started only once, so
                 // this field serves a single contactless run.
                 CLResult = SDKInstance.mEmvCore.procContactlessTransNoBlock_DPAS(contactlessCallBack);
-                isComplete = false;
             } catch (RemoteException e) {
                 e.printStackTrace();
+            } finally {
+                isComplete = false;
+                if (startLatch != null) {
+                    startLatch.countDown();
+                }
             }
         }
     });
@@ -676,10 +680,10 @@ public class TransProcess {
                     oc.setDE39("00");
                     oc.setTransStatus(0);
                 }
-                Logger.log("Process" + ".CALLBACK_ONLINE" + "|processOnline : " + ByteUtil.bytes2HexString(oc.getBytes()));
+                Logger.log("Process" + ".CALLBACK_ONLINE" + "|processOnline : " + (oc != null ? ByteUtil.bytes2HexString(oc.getBytes()) : null));
                 OnlineResults onlineResults = new OnlineResults();
                 // This local shadows the transStatus field, which stays unchanged.
-                int transStatus = oc.getTransStatus();
+                int transStatus = oc != null ? oc.getTransStatus() : 0;
 
                 if (oc != null) {
                     // The status is packed into a single byte and hex-encoded. For example, status
@@ -964,6 +968,7 @@ public class TransProcess {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            return 67174655;
         } catch (CommonException e) {
             e.printStackTrace();
             return e.code;
@@ -1332,12 +1337,11 @@ public class TransProcess {
                         // getTLV fills a 100-byte buffer and reports the value length, so the copy
                         // keeps just the value.
                         byte[] tagTLV56Data_0 = Arrays.copyOf(tagTLV56Data, tagTLV56Len[0]);
-                        Logger.log("TransProcess|getTLV|TAG56_0: " + HEX.bytesToHex(tagTLV56Data_0));
-                        Logger.log("TransProcess|getTLV|TAG56_0: " + new String(tagTLV56Data_0));
+                        Logger.log("TransProcess|getTLV|TAG56_0 length: " + tagTLV56Data_0.length);
 
                         SDKInstance.mEmvCore.getTLV(0x57, tagTLV57Data, tagTLV57Len);
                         byte[] tagTLV57Data_0 = Arrays.copyOf(tagTLV57Data, tagTLV57Len[0]);
-                        Logger.log("TransProcess|getTLV|TAG57_0: " + HEX.bytesToHex(tagTLV57Data_0) );
+                        Logger.log("TransProcess|getTLV|TAG57_0 length: " + tagTLV57Data_0.length);
 
                         SDKInstance.mEmvCore.getTLV(0x9f6b, tagTLV9FData, tagTLV9FLen);
                         Logger.log("TransProcess|getTLV|TAG9F6B_0: " + HEX.bytesToHex(Arrays.copyOf(tagTLV9FData, tagTLV9FLen[0])));
@@ -1353,12 +1357,12 @@ public class TransProcess {
                             if (res_0 == 0) {
                                 SDKInstance.mEmvCore.getTLV(0x56, tagTLV56Data_0, tagTLV56Len);
 
-                                Logger.log("TransProcess|getTLV|TAG56_1: " + HEX.bytesToHex( Arrays.copyOf(tagTLV56Data_0, tagTLV56Len[0])));
+                                Logger.log("TransProcess|getTLV|TAG56_1 length: " + tagTLV56Len[0]);
                                 // The buffer is trimmed to the length the kernel reported before
                                 // it replaces tag 56, so the unused part of the 100-byte buffer is
                                 // never written back.
                                 byte[] magTrack56Data = Arrays.copyOf(tag_0_0x56Data, res_0_0x56Dara[0]);
-                                Logger.log("Process.PATH_MAG|tagTLV56Data : " + HEX.bytesToHex(magTrack56Data) );
+                                Logger.log("Process.PATH_MAG|tagTLV56Data length : " + magTrack56Data.length);
                                 int resSetTag56 = SDKInstance.mEmvCore.setTLV(0x56, magTrack56Data);
                                 Logger.log("TransProcess| resSetTag56 : "+resSetTag56);
                             }
@@ -1368,10 +1372,10 @@ public class TransProcess {
                             int res_1 = SDKInstance.mEmvCore.getMagTrackData_MC(2, tag_0_0x57Data, res_0_0x57Dara);
                             if (res_1 == 0 ) {
                                 SDKInstance.mEmvCore.getTLV(0x57, tagTLV57Data_0, tagTLV57Len);
-                                Logger.log("TransProcess|getTLV|TAG57_1: " + HEX.bytesToHex( Arrays.copyOf(tagTLV57Data_0, tagTLV57Len[0])));
+                                Logger.log("TransProcess|getTLV|TAG57_1 length: " + tagTLV57Len[0]);
                                 byte[] magTrack57Data = Arrays.copyOf(tag_0_0x57Data, res_0_0x57Dara[0]);
                                 String tagTLV57Str = new String(magTrack57Data);
-                                Logger.log("Process.PATH_MAG|tagTLV57Data : " + HEX.bytesToHex(magTrack57Data) );
+                                Logger.log("Process.PATH_MAG|tagTLV57Data length : " + magTrack57Data.length);
                                 // Track 2 comes back as hex text and is converted to bytes before
                                 // being stored as tag 57, while track 1 is stored as tag 56 with
                                 // its bytes unchanged.
@@ -1383,11 +1387,11 @@ public class TransProcess {
                         byte[] tagTLV56Data_2 = new byte[100];
                         int[] tagTLV56Len_2 = new int[1];
                         SDKInstance.mEmvCore.getTLV(0x56, tagTLV56Data_2, tagTLV56Len_2);
-                        Logger.log("TransProcess|getTLV|TAG56_2: " + HEX.bytesToHex(Arrays.copyOf(tagTLV56Data_2, tagTLV56Len_2[0])) );
+                        Logger.log("TransProcess|getTLV|TAG56_2 length: " + tagTLV56Len_2[0]);
                         tagTLV57Data = new byte[100];
                         tagTLV57Len = new int[1];
                         SDKInstance.mEmvCore.getTLV(0x57, tagTLV57Data, tagTLV57Len);
-                        Logger.log("TransProcess|getTLV|TAG57_2: " + HEX.bytesToHex(Arrays.copyOf(tagTLV57Data, tagTLV57Len[0])) );
+                        Logger.log("TransProcess|getTLV|TAG57_2 length: " + tagTLV57Len[0]);
 
                         OnlineResult onlineResult = processInterface.processOnline();
                         byte[] returnBytes = onlineResult.getBytes();
@@ -2418,6 +2422,9 @@ public class TransProcess {
                             int ScriptFlag_len[] = new int[1];
                             SDKInstance.mEmvCore.getTLV(0x9F27, ScriptFlag, ScriptFlag_len);
                             byte[] ScriptFlag2 = Arrays.copyOf(ScriptFlag, ScriptFlag_len[0]);
+                            if (ScriptFlag2.length == 0) {
+                                return 67240191;
+                            }
 
 
                             byte[] Script = new byte[100];
@@ -3060,11 +3067,14 @@ public class TransProcess {
                     }
                 }
                 return 67174405;
-            } else if (kernalPath == 1 && transInfoBean.getTransType() == 9) {
+            } else if (SDKInstance.mEmvCore.getPath() == 1 && transInfoBean.getTransType() == 9) {
                 byte[] outData3 = new byte[100];
                 int[] lenBuff3 = new int[1];
                 ret = SDKInstance.mEmvCore.getTLV(0x9F27, outData3, lenBuff3);
                 byte[] cryptogramInfo = Arrays.copyOf(outData3, lenBuff3[0]);
+                if (cryptogramInfo.length == 0) {
+                    return 67174655;
+                }
 
                 byte[] outData4 = new byte[100];
                 int[] lenBuff4 = new int[1];
@@ -3097,6 +3107,7 @@ public class TransProcess {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            return 67174655;
         } catch (CommonException e) {
             e.printStackTrace();
             return e.code;
@@ -3106,8 +3117,8 @@ public class TransProcess {
 
     /**
      * Builds two identical items: method 5, IsNextProcessing 2, three tries, PlainORcipher 1,
-     * exponent 3. Given to transDefaultCVM, each item starts its own online PIN entry, so the pad
-     * is shown twice.
+     * exponent 3. Given to transDefaultCVM, the second item starts its own online PIN entry only
+     * when the first does not succeed.
      */
     private ArrayList<CVMItem> setArrayList() {
         ArrayList<CVMItem> list = new ArrayList<>();
@@ -3144,8 +3155,8 @@ public class TransProcess {
 
 
     /**
-     * Walks cvmList in order and returns at the first offline PIN success or final failure. A null
-     * or empty list returns the CVMResults exactly as constructed.
+     * Walks cvmList in order and returns at the first offline or online PIN success or final
+     * failure. A null or empty list returns the CVMResults exactly as constructed.
      */
     private CVMResults transDefaultCVM(Activity activity, TransInfoBean transInfoBean,
                                        ArrayList<CVMItem> cvmList, ProcessInterface processInterface) {
@@ -3280,11 +3291,14 @@ public class TransProcess {
                             }
                         }
                         break;
-                    // The value startPinPad returns does not change cvmResults, and the loop then
+                    // A zero from startPinPad records success and ends the walk; any other value
                     // goes on to the next item.
                     case 5:
                         Logger.log("TransProcess", "transDefaultCVM|CVMMethod ENCIPHERED_PIN_ONLINE: ");
-                        startPinPad(activity, transInfoBean, processInterface);
+                        if (startPinPad(activity, transInfoBean, processInterface) == 0) {
+                            cvmResults.setSuccess(true);
+                            return cvmResults;
+                        }
                         break;
                     case 10:
                         Logger.log("TransProcess", "transDefaultCVM|CVMMethod SIGNATURE_PAPER: ");
@@ -4198,6 +4212,9 @@ public class TransProcess {
                 }
 
                 strEn = encryptedSourceData(ipekName, ByteUtil.hexString2Bytes(strSecurity.toString()), strSecurity.toString().length() / 2);
+                if (strEn == null) {
+                    return "";
+                }
                 Logger.log("getSecurityDataList C2 strEn Len:  " + strEn.length() / 2);
                 if (strEn.length() / 2 > 0xFF) {
                     strSp.append(String.format("C2%04x%s", strEn.length() / 2, strEn));
@@ -5257,20 +5274,22 @@ public class TransProcess {
                     e.printStackTrace();
                     Logger.log("TransProcess", "please add the android.permission.ACCESS_NETWORK_STATE");
                 }
-                // the Discover transaction runs on its own thread; wait until it asks for the PIN
+                // the Discover transaction runs on its own thread; wait until it asks for the PIN or finishes
+                startLatch = new CountDownLatch(1);
+                isComplete = true;
                 threadPoolExecutor.execute(discoverThread);
                 Logger.log("CountDownLatch 1");
-                startLatch = new CountDownLatch(1);
                 try {
                     Logger.log("CountDownLatch 2");
-                    // No timeout. This thread stays blocked until callback 0x0B0E counts
-                    // startLatch down. An interrupt is only printed, and the method still returns
-                    // 0.
+                    // No timeout. This thread stays blocked until callback 0x0B0E or the finished
+                    // worker counts startLatch down. An interrupt is only printed, and the method
+                    // still returns 0.
                     startLatch.await();
                     Logger.log("CountDownLatch 3");
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                preResult = CLResult;
             } else if (kernalPath == 13) {
                 Logger.log("TransProcess", "procCLTrans_MIR start---");
                 preResult = SDKInstance.mEmvCore.procContactlessTransNoBlock_MIR(contactlessCallBack);
@@ -5315,8 +5334,7 @@ public class TransProcess {
                 pinLatch.countDown();
                 Logger.log("CountDownLatch 11");
             }
-            isComplete = true;
-            // Polls every 100 ms and goes on only after another thread sets isComplete back to
+            // Polls every 100 ms and goes on only after the Discover worker sets isComplete to
             // false. Interrupts are logged and do not end the wait.
             while (isComplete) {
                 try {
