@@ -123,10 +123,13 @@ public class TransResult {
             //卡片序列号
             byte[] tagbyte24372 = new byte[100];
             int[] tagLen24372 = new int[1];
-            // 24372 is 0x5F34. The byte is read as signed decimal, so 0x01 gives "1" and 0x10
-            // gives "16". With no tag, the zeroed buffer gives "0".
+            // 24372 is 0x5F34. The BCD byte is read as decimal, so 0x01 gives "1" and 0x10
+            // gives "10". With no tag, the value stays null.
             SDKInstance.mEmvCore.getTLV(24372, tagbyte24372, tagLen24372);
-            String cardSN = String.valueOf(tagbyte24372[0]);
+            String cardSN = null;
+            if (tagLen24372[0] != 0) {
+                cardSN = String.valueOf(((tagbyte24372[0] >> 4) & 0x0F) * 10 + (tagbyte24372[0] & 0x0F));
+            }
 
 
             String tagTLV57="";
