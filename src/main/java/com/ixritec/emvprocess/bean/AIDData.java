@@ -392,6 +392,7 @@ public class AIDData {
 
         } catch (RemoteException e) {
             e.printStackTrace();
+            return null;
         }
 
         return aid;
