@@ -319,6 +319,9 @@ public class KernelInit {
         // This point is reached only when no matching scheme add reported an error, so scheme keys
         // also land in the common list.
         CAPK sdkCAPK = data.toSDKCAPK();
+        if (sdkCAPK == null) {
+            return 50462975;
+        }
         try {
             byte[] bytes = sdkCAPK.toByteArray();
             // Only this generic call's RemoteException is caught. It returns 50462975, while a

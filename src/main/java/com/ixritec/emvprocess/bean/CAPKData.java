@@ -131,7 +131,7 @@ public class CAPKData {
 
     /**
      * SDKInstance.mContext must be set first. A RemoteException skips the remaining setters, and
-     * the partly filled CAPK is still returned.
+     * null is returned instead of the partly filled CAPK.
      */
     public CAPK toSDKCAPK() {
         CAPK capk = new CAPK(SDKInstance.mContext);
@@ -147,6 +147,7 @@ public class CAPKData {
             capk.setCheckSum(getCheckValue());
         } catch (RemoteException e) {
             e.printStackTrace();
+            return null;
         }
         return capk;
     }
