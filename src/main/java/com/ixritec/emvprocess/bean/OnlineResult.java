@@ -186,7 +186,7 @@ public class OnlineResult {
             tmpData[len] = 0;
             len += 1;
         } else{
-            if (tag91Data.length() > 32){
+            if (HEX.hexToBytes(tag91Data).length > 22){
                 byte[] IADTmp = HEX.hexToBytes(tag91Data);
 
                 tmpData[len] = 22;
