@@ -53,7 +53,7 @@ public class BasicOper {
     }
 
     public static String dc_getver() {
-        return open ? OK + StandInCard.serial : ERROR;
+        return open ? OK + SEPARATOR + StandInCard.serial : ERROR;
     }
 
     public static String dc_setcpu(int slot) {

@@ -34,6 +34,8 @@ public class dcard_d8_nDriver extends OrganicDriver {
                 int iRet = dc_open("AUSB", context, "", 0);
                 if (iRet > 0)
                     isConnectService = true;
+                else
+                    throw new Exception("D8-N reader could not be opened: " + iRet);
             }
 
             @Override
@@ -44,7 +46,7 @@ public class dcard_d8_nDriver extends OrganicDriver {
                     // Get Device slot name failed, please check this device.
 
                 } else {
-                    String strSlotName = strResultName.substring(4);
+                    String strSlotName = strResultName.substring(5);
                     SN = strSlotName;
                 }
                 return SN;
