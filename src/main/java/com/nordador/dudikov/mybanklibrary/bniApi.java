@@ -43,11 +43,19 @@ public class bniApi {
         if(nativeLibrary.isDebugerEnable())
             Log.d(TAG,url.toString());
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-        BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
-        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-        String line;
-        while ((line = reader.readLine()) != null) {
-            xmlOutput.append(line);
+        try {
+            BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            try {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    xmlOutput.append(line);
+                }
+            } finally {
+                reader.close();
+            }
+        } finally {
+            urlConnection.disconnect();
         }
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if(nativeLibrary.isDebugerEnable())
@@ -56,7 +64,6 @@ public class bniApi {
             if(nativeLibrary.isDebugerEnable())
                 Log.d(TAG,Html.fromHtml(xmlOutput.toString()).toString());
         }
-        urlConnection.disconnect();
         return xmlOutput.toString();
     }
 
@@ -168,7 +175,7 @@ public class bniApi {
     private native String UpdateBalanceUrl();
     public boolean bniApiUpdate(String [] bniDate) throws IOException, JSONException {
         boolean success = false;
-        boolean cardUpdated = true;
+        boolean cardUpdated = false;
         String link_inquiry_payment = UpdateBalanceUrl();
         String inquiry_response = httpSend(link_inquiry_payment);
         if (inquiry_response != null) {
@@ -186,7 +193,7 @@ public class bniApi {
                 byte[] temp2 = null;
                 if (object_result.has("tid"))  temp2 = utilsLib.HexStringToByteArray(object_result.getString("tid"));
                 byte[] tid = temp2;
-                cardUpdated = bniApiUpdateCard(crypto, rrn, tid);
+                cardUpdated = rrn != null && tid != null && bniApiUpdateCard(crypto, rrn, tid);
                 success = cardUpdated;
             } else {
                 success = false;
