@@ -39,8 +39,8 @@ public class bniHistory {
         int Amount = ((buf[0] & 0xFF) << 16)+
                 ((buf[1] & 0xFF) << 8)+
                 (buf[2] & 0xFF);
-        // A leading FF byte is two's-complement negated instead, so FF FE 0C returns 500.
-        if (buf[0] == (byte) 0xFF) {
+        // A set top bit is two's-complement negated instead, so FF FE 0C returns 500.
+        if ((buf[0] & 0x80) != 0) {
             Amount = 0xFFFFFF^Amount;
             Amount += 1;
         } else
@@ -60,7 +60,8 @@ public class bniHistory {
 
         Calendar cal = Calendar.getInstance();
         // The four bytes at offset 4 are a big-endian count of seconds added to this fixed base.
-        cal.set(1995,1,1);
+        cal.clear();
+        cal.set(1995,Calendar.JANUARY,1);
         cal.add(Calendar.SECOND,dt);
         return cal;
     }
