@@ -39,7 +39,7 @@ public class mandiriHistory
         int sec = Integer.parseInt(HistRaw.substring(idx, idx + 2));
 
         Calendar cal = Calendar.getInstance();
-        cal.set(year+2000,month,date,hour,min,sec);
+        cal.set(year+2000,month-1,date,hour,min,sec);
         return cal;
     }
 
