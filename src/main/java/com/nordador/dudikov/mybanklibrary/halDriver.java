@@ -431,6 +431,12 @@ public class halDriver {
         else {
             MediaPlayer mp = MediaPlayer.create(myContext, R.raw.beep);
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         }
     }
@@ -609,11 +615,13 @@ public class halDriver {
 
 
     /**
-     * Closes only the primary driver's HAL; a secondary interface is not closed here.
+     * Closes the primary driver's HAL and, when present, the secondary driver's HAL.
      */
     public void close() {
         if (mOrganicInterface != null)
             mOrganicInterface.HAL.close();
+        if (mSecondaryOrganicInterface != null)
+            mSecondaryOrganicInterface.HAL.close();
     }
 
 }
