@@ -119,6 +119,7 @@ public class mandiriApi {
         if(nativeLibrary.isDebugerEnable()) Log.d(TAG, urlObj.toString());
 
         final HttpURLConnection urlConnection = (HttpURLConnection) urlObj.openConnection();
+        try {
         // getInputStream throws IOException on HTTP error statuses. Body lines are joined without
         // separators, so line breaks are lost. The caller gets the raw text, while Html.fromHtml
         // below only shapes the debug log.
@@ -126,8 +127,12 @@ public class mandiriApi {
         final BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
         String line;
-        while ((line = reader.readLine()) != null)
-            output.append(line);
+        try {
+            while ((line = reader.readLine()) != null)
+                output.append(line);
+        } finally {
+            reader.close();
+        }
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if(nativeLibrary.isDebugerEnable()) Log.d(TAG, Html.fromHtml(output.toString(), Html.FROM_HTML_MODE_LEGACY).toString());
@@ -136,7 +141,9 @@ public class mandiriApi {
             if(nativeLibrary.isDebugerEnable()) Log.d(TAG, Html.fromHtml(output.toString()).toString());
         }
 
-        urlConnection.disconnect();
+        } finally {
+            urlConnection.disconnect();
+        }
 
         return output.toString();
     }
@@ -289,7 +296,7 @@ public class mandiriApi {
                             // The card is written before the session is confirmed, so a false from
                             // the confirmation can follow a completed card update.
                             respApdu = nativeLibrary.apduClSendJNI(updateResponse[0]);
-                            if(respApdu != null) {
+                            if(respApdu != null && respApdu.endsWith("9000")) {
                                 if (mandiriApiConfirmSession(cardNo[0], session[0], inquiryId[0], error))
                                     return true;
                             }
@@ -320,7 +327,7 @@ public class mandiriApi {
                         if (mandiriApiBalanceUpdate(balance, inquiryId[0], sendApdu1, sendApdu2, session[0], cardNo[0], updateResponse, error))
                         {
                             respApdu = nativeLibrary.apduSendJNI((byte) mandiriLibrary.mandiriGetKaC2CSlot(), updateResponse[0]);
-                            if(respApdu != null) {
+                            if(respApdu != null && respApdu.endsWith("9000")) {
                                 if (mandiriApiConfirmSession(cardNo[0], session[0], inquiryId[0], error))
                                     return true;
                             }
