@@ -19,13 +19,13 @@ public class AllBankLibrary{
 
     public AllBankLibrary(Context curContext,int mode) throws RemoteException{
         myContext = curContext;
-        // A driver load failure is printed and swallowed. The object is still constructed, with
-        // readerLibrary left null for every later call.
+        // A driver load failure is printed and thrown on as a RemoteException.
         try{
             LoadDriverJNI(myContext, mode);
         }
         catch(Exception ex){
             ex.printStackTrace();
+            throw new RemoteException(String.valueOf(ex));
         }
     }
     public AllBankLibrary(Context curContext) throws RemoteException{
@@ -36,6 +36,7 @@ public class AllBankLibrary{
         }
         catch(Exception ex){
             ex.printStackTrace();
+            throw new RemoteException(String.valueOf(ex));
         }
     }
 
@@ -85,6 +86,7 @@ public class AllBankLibrary{
         int[] _tagInfoLen = new int[1];
         if (readerLibrary.findCard(msTimeout, _tagInfo, _tagType, _tagInfoLen)) {
             returnValue=readerLibrary.readerDetectCard(OrganicDriver.CARDTYPE_JAVA, _mandiriLastError, mandiriResponse);
+            error_rst = _mandiriLastError[0];
             if(returnValue && _mandiriLastError[0]==0x30) {
                 byte[] dataBin = utilsLib.HexStringToByteArray(mandiriResponse[0]);
                 // cardSerialNum must be at least as long as the decoded response, or arraycopy
