@@ -127,6 +127,7 @@ public class BCA {
     }
 
     public boolean EnableEnggine(byte[] output, int timeoutSecond, String Config) {
+        enable_enggine(timeoutSecond, Config);
         return bcaLibrary.BCAEnable();
     }
 }
