@@ -238,7 +238,6 @@ public class Mandiri {
 			tmp = utilsLib.HexStringToByteArray(report_str[0]);
 			System.arraycopy(tmp, 0, report, 0, tmp.length);
 			report_length[0] = tmp.length;
-			report_length[0] = report.length;
 		}else
 			ret = -1;
 		
