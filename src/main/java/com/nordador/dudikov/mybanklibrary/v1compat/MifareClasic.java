@@ -129,7 +129,7 @@ public class MifareClasic {
         		// Each read gets a 20-byte buffer, but 16 bytes are copied, so data must hold 48
         		// bytes for three blocks.
         		data_out = new byte[20];
-        		if (read_block(offset, data_out)){
+        		if (read_block((byte)(offset + i), data_out)){
         			System.arraycopy(data_out, 0, data, posisi, 16);
         			// posisi advances only after a successful read, so the copied blocks stay
         			// contiguous.
@@ -170,7 +170,7 @@ public class MifareClasic {
             		byte[] data_out = new byte[bc];
             		System.arraycopy(data, posisi, data_out, 0, bc);
             		posisi +=bc;
-            		if (!write_block(offset, data_out))
+            		if (!write_block((byte)(offset + i), data_out))
             			break;
             	}
             	if (error_rst[0]!=0)
