@@ -107,13 +107,13 @@ public class IngenicoDriver extends OrganicDriver {
         intent.setAction(SDK_ACTION);
         intent.setPackage(SDK_ACTION);
                 Log.d(TAG, "binding sdk device service...");
-                // The wait below runs whatever bindService returned. It ends on the first
+                // The wait below runs only when bindService succeeded. It ends on the first
                 // notifyAll on context, with no condition rechecked. An interrupt is only logged
                 // and the method carries on.
                 boolean bindIntent = myContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
                 synchronized (context) {
                     try {
-                        context.wait();
+                        if (bindIntent) context.wait();
                     } catch (InterruptedException e) {
                         Log.e(TAG, "Interrupted Exception while getting lock"+e.getMessage());
                     }
@@ -209,6 +209,7 @@ public class IngenicoDriver extends OrganicDriver {
                     case 15: {
                         UICCpuReader cpuReader = deviceService.getICCpuReader();
                         if(cpuReader.isCardIn()){
+                            synchronized (cpuReader) {
                             cpuReader.searchCard(new OnInsertListener.Stub() {
                                 @Override public void onCardInsert() throws RemoteException {
                                     cpuReader.initModule(2, 1);
@@ -229,7 +230,6 @@ public class IngenicoDriver extends OrganicDriver {
                                 }
                                 }
                             });
-                            synchronized (cpuReader) {
                                 cpuReader.wait();
                             }
                         }
@@ -245,7 +245,8 @@ public class IngenicoDriver extends OrganicDriver {
             @Override
             public void samPowerOff(int slot) throws RemoteException{
                 Log.d(TAG, "searchPSamCard: powerDown");
-                deviceService.getPSamReader(slot+1).powerDown();
+                if (slot == 15) deviceService.getICCpuReader().powerDown();
+                else deviceService.getPSamReader(slot+1).powerDown();
             }
             /*
             sam sendApdu
@@ -254,7 +255,8 @@ public class IngenicoDriver extends OrganicDriver {
             public byte[] samSendApdu(int slot, byte[] data) throws RemoteException {
                 BytesValue resp = new BytesValue();
 
-                deviceService.getPSamReader(slot+1).exchangeApdu(data, resp);
+                if (slot == 15) deviceService.getICCpuReader().exchangeApdu(data, resp);
+                else deviceService.getPSamReader(slot+1).exchangeApdu(data, resp);
                 byte[] response;
                 if(resp.getData()!=null) {
                     response = new byte[resp.getData().length];
@@ -294,6 +296,7 @@ public class IngenicoDriver extends OrganicDriver {
               URFReader mRFReader = deviceService.getRFReader();
               // Blocks until onActivate or onFail notifies on mRFReader. After onFail the result
               // is null.
+              synchronized (mRFReader) {
               mRFReader.searchCardAndActivate(new OnPassAndActiveListener.Stub() {
                   @Override
                   public void onActivate(byte[] atr) throws RemoteException {
@@ -311,7 +314,6 @@ public class IngenicoDriver extends OrganicDriver {
                       }
                   }
               });
-              synchronized (mRFReader ) {
                 mRFReader.wait();
               }
 
@@ -467,6 +469,8 @@ public class IngenicoDriver extends OrganicDriver {
             @Override
             public  boolean magStripeRead(int timeout,String[] track1, String[] track2, String[] track3) throws InterruptedException, RemoteException {
                 UMagReader mMagReader = deviceService.getMagReader();
+                final boolean[] swiped = new boolean[1];
+              synchronized (mMagReader) {
               // The timeout is divided with integer division, e.g. 5500 becomes 5 and anything
               // under 1000 becomes 0.
               mMagReader.searchCard(timeout/1000, new OnSwipeListener.Stub() {
@@ -485,6 +489,7 @@ public class IngenicoDriver extends OrganicDriver {
                       track1[0] = result.getString(TRACK1);
                       track2[0] = result.getString(TRACK2);
                       track3[0] = result.getString(TRACK3);
+                      swiped[0] = true;
                       synchronized (mMagReader) {
                           mMagReader.notifyAll();
                       }
@@ -506,12 +511,11 @@ public class IngenicoDriver extends OrganicDriver {
 
                   }
               });
-            synchronized (mMagReader ) {
               mMagReader.wait();
             }
-                // Always false, even after a swipe; a result shows only through the filled track
+                // True only after a successful swipe; the tracks show through the filled track
                 // arrays.
-                return  false;
+                return  swiped[0];
             }
 
             /*
@@ -582,8 +586,8 @@ public class IngenicoDriver extends OrganicDriver {
              */
             @Override
             public void close() {
-                // close does not unbind the service.
-                return;
+                // close unbinds the service.
+                myContext.unbindService(connection);
             }
             /*
             special for ISODep
