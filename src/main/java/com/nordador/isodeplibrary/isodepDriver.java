@@ -53,7 +53,8 @@ public class isodepDriver extends OrganicDriver {
                 // MediaPlayer.create returns null when the player cannot be built, so a missing or
                 // unplayable beep resource becomes a NullPointerException here instead of silence.
                 MediaPlayer player = MediaPlayer.create(saveContext, R.raw.beep);
-                Objects.requireNonNull(player).start();
+                Objects.requireNonNull(player).setOnCompletionListener(mp -> mp.release());
+                player.start();
             }
 
             @Override
@@ -68,6 +69,7 @@ public class isodepDriver extends OrganicDriver {
                 mIsoDep = IsoDep.get(mTag);
                 if (mIsoDep != null) {
                     isoUID = mTag.getId();
+                    mMifareClassic = null;
 
                     mIsoDep.connect();
                     // Timeout in milliseconds for each transceive() on this connection.
@@ -89,11 +91,14 @@ public class isodepDriver extends OrganicDriver {
 
             @Override
             public void isodepClear() throws IOException {
-                // Only the ISO-DEP link is closed and dropped here. A MIFARE Classic handle stays
-                // set.
+                // The ISO-DEP link and any MIFARE Classic handle are closed and dropped here.
                 if (mIsoDep != null && mIsoDep.isConnected()) {
                     mIsoDep.close();
                     mIsoDep = null;
+                }
+                if (mMifareClassic != null) {
+                    mMifareClassic.close();
+                    mMifareClassic = null;
                 }
 
                 isoUID = null;
@@ -135,6 +140,10 @@ public class isodepDriver extends OrganicDriver {
                 // return null afterwards.
                 if (mIsoDep != null) {
                     mIsoDep.close();
+                }
+                if (mMifareClassic != null) {
+                    mMifareClassic.close();
+                    mMifareClassic = null;
                 }
 
             }
@@ -238,9 +247,13 @@ public class isodepDriver extends OrganicDriver {
             @Override
             public boolean m1ValueOps(int Type, byte Block, int Value, int[] statusPtr) throws RemoteException {
                 // Only Type 0 increments. Any other value decrements.
+                if (mMifareClassic == null) {
+                    return false;
+                }
                 if (Type == 0) {
                     try {
                         mMifareClassic.increment(Block, Value);
+                        mMifareClassic.transfer(Block);
                         return true;
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -250,6 +263,7 @@ public class isodepDriver extends OrganicDriver {
                 } else {
                     try {
                         mMifareClassic.decrement(Block, Value);
+                        mMifareClassic.transfer(Block);
                         return true;
                     } catch (IOException e) {
                         e.printStackTrace();
