@@ -332,13 +332,17 @@ fun LoginScreen() {
 
                                     // We check if the user wants to store his username and
                                     // password
-                                    if (storeCred) {
+                                    if (storeCred && isSuccessful) {
                                         context.getSharedPreferences("softdata.dat", MODE_PRIVATE)
                                             .edit()
                                             .putString("credusr", username.text)
                                             .putString("credpwd", password.text)
                                             .apply()
                                     }
+                                } else {
+                                    // We show the connection message
+                                    snackbarText = adapter.connMessage
+                                    snackbarVisibleState = true
                                 }
                                 // If we failed, set "is busy" to false
                                 if (!isSuccessful) {

@@ -69,10 +69,14 @@ class LoginActivityTest {
 
     @Test
     fun wrongPasswordShowsTheMessageAndWritesNothing() {
+        composeRule.onNode(isToggleable()).performScrollTo().performClick()
         login("kasir", "salah")
         composeRule.waitUntil(10_000) {
             composeRule.onAllNodes(hasText("Invalid User ID")).fetchSemanticsNodes().isNotEmpty()
         }
+        // the Login button is back once the attempt has ended; the refused credentials are not kept
+        composeRule.waitUntil(10_000) { composeRule.onAllNodes(hasText("Login")).fetchSemanticsNodes().isNotEmpty() }
+        assertFalse(application.getSharedPreferences("softdata.dat", Context.MODE_PRIVATE).contains("credpwd"))
 
         assertNull(shadowOf(application).nextStartedActivity)
         TestDatabase.connect().use { connection ->
