@@ -292,7 +292,7 @@ class MemberCardActivity : ComponentActivity() {
                                     reader.ledSetOk()
                                 else
                                     reader.ledSetError()
-                                setContent {
+                                runOnUiThread { setContent {
                                     MobileCashierTheme {
                                         Surface(
                                             modifier = Modifier.fillMaxSize(),
@@ -310,12 +310,12 @@ class MemberCardActivity : ComponentActivity() {
                                             )
                                         }
                                     }
-                                }
+                                } }
 
                             } else {
                                 reader.ledClrBusy()
                                 reader.ledSetError()
-                                setContent {
+                                runOnUiThread { setContent {
                                     MobileCashierTheme {
                                         Surface(
                                             modifier = Modifier.fillMaxSize(),
@@ -333,7 +333,7 @@ class MemberCardActivity : ComponentActivity() {
                                             })
                                         }
                                     }
-                                }
+                                } }
                             }
                         }
                     }
@@ -477,7 +477,7 @@ class MemberCardActivity : ComponentActivity() {
             val tag : Tag? = if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG, Tag::class.java) else intent.getParcelableExtra(NfcAdapter.EXTRA_TAG)
             if (tag != null) {
                 // Tags that arrive before the reader thread has built myReader are dropped.
-                myReader?.let { reader ->
+                myReader?.let { reader -> Thread { synchronized(reader) {
                     reader.lockCard(tag)
                     val errCode = IntArray(1)
                     val bank = IntArray(1)
@@ -507,7 +507,7 @@ class MemberCardActivity : ComponentActivity() {
                         reader.ledSetOk()
                     else
                         reader.ledSetError()
-                    setContent {
+                    runOnUiThread { setContent {
                         MobileCashierTheme {
                             Surface(
                                 modifier = Modifier.fillMaxSize(),
@@ -525,10 +525,10 @@ class MemberCardActivity : ComponentActivity() {
                                 )
                             }
                         }
-                    }
+                    } }
 
                     reader.unlockCard()
-                }
+                } }.start() }
             }
         }
         super.onNewIntent(intent)

@@ -61,7 +61,7 @@ class MemberCardActivityTest {
                 InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it,
                     Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag))
             }
-            compose.onNodeWithText("Kartu Member").assertExists()
+            compose.waitUntil(10_000) { runCatching { compose.onNodeWithText("Kartu Member").assertExists() }.isSuccess }
             compose.onNodeWithText("Csn    : 2596477415").assertExists()
             compose.mainClock.advanceTimeBy(3_000)
             assertEquals(Activity.RESULT_FIRST_USER, scenario.result.resultCode)
