@@ -85,11 +85,14 @@ import com.nordador.mobilecashier.utils.ParkingUtils
 import java.io.ByteArrayOutputStream
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class PaymentModuleActivity : ComponentActivity() {
     private var myReader: readerLib? = null
     private var requireNFCInit: Boolean = false
     private var hasNFCInit: Boolean = false
+    @Volatile private var readerReady: Boolean = false
 
     var siteId: String = ""
     var orderId: String = ""
@@ -378,6 +381,7 @@ class PaymentModuleActivity : ComponentActivity() {
                             it.activateDebug(this@PaymentModuleActivity, certDebugRespons)
                             it.beep()
                             setupReader(hasSlavePrepaid)
+                            readerReady = true
 
                             val array1 = ByteArray(16)
                             val array2 = ByteArray(1)
@@ -411,7 +415,7 @@ class PaymentModuleActivity : ComponentActivity() {
                                     it.ledSetError()
                                 }
 
-                                setContent {
+                                runOnUiThread { setContent {
                                     PrepaidResultTheme(
                                         ret,
                                         bank,
@@ -423,13 +427,13 @@ class PaymentModuleActivity : ComponentActivity() {
                                         rep,
                                         it
                                     )()
-                                }
+                                } }
                             } else {
                                 it.ledClrBusy()
                                 it.ledSetError()
-                                setContent {
+                                runOnUiThread { setContent {
                                     PrepaidResultPreviewContent(it)()
-                                }
+                                } }
                             }
                         }
                     }.start()
@@ -445,6 +449,7 @@ class PaymentModuleActivity : ComponentActivity() {
                             it.activateDebug(this@PaymentModuleActivity, certDebugRespons)
                             it.beep()
                             setupReader(hasSlavePrepaid)
+                            readerReady = true
 
                             val array1 = ByteArray(16)
                             val array2 = ByteArray(1)
@@ -471,7 +476,7 @@ class PaymentModuleActivity : ComponentActivity() {
                                     it.ledSetError()
                                 }
 
-                                setContent {
+                                runOnUiThread { setContent {
                                     ResultTheme(
                                         ret,
                                         bank,
@@ -483,13 +488,13 @@ class PaymentModuleActivity : ComponentActivity() {
                                         rep,
                                         it
                                     )
-                                }
+                                } }
                             } else {
                                 it.ledClrBusy()
                                 it.ledSetError()
-                                setContent {
+                                runOnUiThread { setContent {
                                     PrepaidPreviewTheme(it)()
-                                }
+                                } }
                             }
                         }
                     }.start()
@@ -779,11 +784,11 @@ class PaymentModuleActivity : ComponentActivity() {
                 } else {
                     intent.getParcelableExtra<Tag>(NfcAdapter.EXTRA_TAG)
                 }
-                if(tag != null) {
-                    // A tag that arrives before the reader exists is ignored.
-                    myReader?.let {
-                        // The tag stays locked for the read, the deduct and the result screen, and
-                        // is unlocked only afterwards.
+                if(tag != null && readerReady) {
+                    // A tag that arrives before the reader is configured is ignored.
+                    myReader?.let { Thread { synchronized(it) {
+                        // The tag stays locked for the read and the deduct, and is unlocked only
+                        // afterwards.
                         it.lockCard(tag)
 
                         val ret = IntArray(1)
@@ -803,12 +808,14 @@ class PaymentModuleActivity : ComponentActivity() {
                             it.ledSetError()
                         }
 
-                        setContent {
-                            OnNewIntentThemeContent(ret, bank, csn, bal, balAkhir, this@PaymentModuleActivity, result, rep, it)()
+                        runOnUiThread {
+                            setContent {
+                                OnNewIntentThemeContent(ret, bank, csn, bal, balAkhir, this@PaymentModuleActivity, result, rep, it)()
+                            }
                         }
 
                         it.unlockCard()
-                    }
+                    } }.start() }
                 }
             }
         }
@@ -1378,8 +1385,8 @@ fun CoolQrisPayment(user: UserInfoRecord, software: SoftwareInfoRecord,
                     // button.
                     LaunchedEffect(Unit) {
                         delay(10.seconds)
-                        val bStatus = isQrisSuccess(sharedPref = sharedPref,
-                            orderId=orderId)
+                        val bStatus = withContext(Dispatchers.IO) { isQrisSuccess(sharedPref = sharedPref,
+                            orderId=orderId) }
                         if(bStatus) {
                             activity.setResult(Activity.RESULT_FIRST_USER)
                             activity.finish()
@@ -1467,8 +1474,8 @@ fun CoolQrisPayment(user: UserInfoRecord, software: SoftwareInfoRecord,
         LaunchedEffect(qrisCheckStart) {
             while(qrisCheckStart) {
                 delay(2.seconds)
-                val bStatus = isQrisSuccess(sharedPref = sharedPref,
-                    orderId=orderId)
+                val bStatus = withContext(Dispatchers.IO) { isQrisSuccess(sharedPref = sharedPref,
+                    orderId=orderId) }
                 if(bStatus) {
                     activity.setResult(Activity.RESULT_FIRST_USER)
                     activity.finish()

@@ -86,9 +86,12 @@ class PaymentModuleActivityTest {
         }
         // unpaid at the first check: the screen keeps polling
         compose.mainClock.advanceTimeBy(11_000)
-        compose.onNodeWithContentDescription(text(R.string.strCheckLoadStatus)).assertExists()
+        compose.waitUntil(10_000) {
+            runCatching { compose.onNodeWithContentDescription(text(R.string.strCheckLoadStatus)).assertExists() }.isSuccess
+        }
         assertEquals(1, backend.pay("SITE0001PM0100001"))
         compose.mainClock.advanceTimeBy(3_000)
+        compose.waitUntil(10_000) { runCatching { scenario.result }.isSuccess }
         assertEquals(Activity.RESULT_FIRST_USER, scenario.result.resultCode)
     }
 
