@@ -9,7 +9,8 @@ internal class OnNewIntentRunBlocking(
     private val repContent: Array<String>,
 ) : () -> Unit {
     override fun invoke() {
-        // Blocks the calling thread until the launched body and all its children complete.
-        runBlocking(block = OnNewIntentLaunchAction(activity, cardNumber, balance, repContent))
+        // Runs on its own thread, which blocks until the launched body and all its children
+        // complete, so the click handler returns at once.
+        Thread { runBlocking(block = OnNewIntentLaunchAction(activity, cardNumber, balance, repContent)) }.start()
     }
 }

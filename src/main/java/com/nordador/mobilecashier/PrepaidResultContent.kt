@@ -6,8 +6,9 @@ import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.nordador.dudikov.mybanklibrary.readerLib
+import androidx.compose.runtime.rememberCoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 
 /**
  * Each array is read only at index 0, so every array must hold at least one element when this
@@ -27,6 +28,7 @@ class PrepaidResultContent(
 
     @Composable
     operator fun invoke() {
+        val scope = rememberCoroutineScope()
         Surface(
             modifier = Modifier.fillMaxSize(),
             color = MaterialTheme.colorScheme.background
@@ -43,12 +45,9 @@ class PrepaidResultContent(
 
                 },
                 onUpdate = {
-                    runBlocking {
-                        // runBlocking waits for this launched block, so the click handler holds
-                        // its thread until updatePrepaid returns.
-                        launch {
-                            updatePrepaidTransaction(activity, cardNumber, balance, repContent)
-                        }
+                    // The update runs on a background dispatcher, so the click handler returns at once.
+                    scope.launch(Dispatchers.IO) {
+                        updatePrepaidTransaction(activity, cardNumber, balance, repContent)
                     }
                 },
                 onDone = {

@@ -3,8 +3,8 @@ package com.nordador.mobilecashier
 import kotlinx.coroutines.runBlocking
 
 /**
- * Writes the card result into the activity's transaction and sends it,
- * blocking the caller until the update coroutine has finished.
+ * Writes the card result into the activity's transaction and sends it on its own thread,
+ * which blocks until the update coroutine has finished.
  */
 internal class RunBlockingPrepaidUpdate(
     private val activity: PaymentModuleActivity,
@@ -13,10 +13,12 @@ internal class RunBlockingPrepaidUpdate(
     private val repContent: Array<String>
 ) : () -> Unit {
     override fun invoke() {
-        // runBlocking waits for the launched child, so the calling thread is held until
-        // updatePrepaid returns.
-        runBlocking {
-            LaunchPrepaidUpdate(activity, cardNumber, balance, repContent)
-        }
+        // runBlocking waits for the launched child, so that thread is held until updatePrepaid
+        // returns, while the caller goes on.
+        Thread {
+            runBlocking {
+                LaunchPrepaidUpdate(activity, cardNumber, balance, repContent)
+            }
+        }.start()
     }
 }
