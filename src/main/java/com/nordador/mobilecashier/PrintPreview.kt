@@ -102,6 +102,7 @@ class PrintPreview : ComponentActivity() {
                         val imageUtils = ImageUtils()
                         // Print pos
 
+                        try {
                         val printer = EscPosPrinter(connection, 203, 48f, 32)
                         printer.useEscAsteriskCommand(true)
                         val png = imageUtils.splitBitmapsEscPos(bitmap, printer.printerWidthPx)
@@ -114,6 +115,9 @@ class PrintPreview : ComponentActivity() {
 """
                         }
                         printer.printFormattedText(msg.trimIndent())
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
                     }
                 }
                 // Result code 0 is returned for every driver, and only after its branch returns.
