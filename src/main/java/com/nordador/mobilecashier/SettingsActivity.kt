@@ -70,8 +70,12 @@ class SettingsActivity : ComponentActivity() {
         var btManager = getSystemService(BLUETOOTH_SERVICE) as BluetoothManager
         var btAdapter = btManager.getAdapter()
         // Only devices already paired with the phone are listed. The list is empty if none are
-        // paired.
-        val pairedBluetoothDevices: Set<BluetoothDevice>? = btAdapter.bondedDevices
+        // paired or if the Bluetooth connect permission is not yet granted.
+        val pairedBluetoothDevices: Set<BluetoothDevice>? = try {
+            btAdapter.bondedDevices
+        } catch (e: SecurityException) {
+            null
+        }
         listPrinters = ArrayList<Map<String, String>>()
 
         pairedBluetoothDevices?.forEach {
@@ -99,13 +103,13 @@ class SettingsActivity : ComponentActivity() {
 
         if (ActivityCompat.checkSelfPermission(
                 this,
-                Manifest.permission.NFC
+                Manifest.permission.BLUETOOTH_CONNECT
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             // The permission is only requested on API 31 (S) and later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                 requestPermissionLauncher.launch(
-                    Manifest.permission.NFC
+                    Manifest.permission.BLUETOOTH_CONNECT
                 )
             }
 
@@ -416,7 +420,10 @@ fun SettingsScreen(listPrinters: MutableList<Map<String, String>>) {
             Snackbar(
                 modifier = Modifier.padding(8.dp),
                 action = {
-                    Button(onClick = SnackbarHideAction(snackbarVisibleState)) {
+                    Button(onClick = {
+                        clipboardManager.setText(AnnotatedString(snackbarMessage.value))
+                        SnackbarHideAction(snackbarVisibleState)()
+                    }) {
                         CopyButtonContent(clipboardManager, snackbarMessage)
                     }
                 }
@@ -498,8 +505,7 @@ private fun RowScope.CopyButtonContent(
     clipboardManager: ClipboardManager,
     snackbarMessage: MutableState<String>,
 ) {
-    // The clipboard is set whenever this content composes, using the message held at that moment.
-    clipboardManager.setText(AnnotatedString(snackbarMessage.value))
+    // The clipboard is set by the button's click, using the message held at that moment.
     Text("Copy")
 }
 

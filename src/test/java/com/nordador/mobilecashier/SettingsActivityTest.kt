@@ -38,7 +38,7 @@ class SettingsActivityTest {
 
     @Test
     fun valuesTypedOnEachTabAreStoredAndShownAgain() {
-        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.NFC)
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
         val adapter = BluetoothAdapter.getDefaultAdapter()
         val printer = adapter.getRemoteDevice("00:11:22:33:44:55")
         shadowOf(printer).setName("Printer58")
@@ -118,7 +118,7 @@ class SettingsActivityTest {
 
     @Test
     fun terminalTabListsThePosOfTheDatabaseSetOnTheDatabaseTab() {
-        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.NFC)
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
         TestDatabase.reset()
         TestDatabase.configure(ApplicationProvider.getApplicationContext())
         ActivityScenario.launch(SettingsActivity::class.java)
