@@ -176,7 +176,7 @@ fun WorkActivityScreen(userId: String, shiftId: String) {
     BackHandler {
         scope.launch {
             withDatabase(settings, onError) { db ->
-                db.logoutNote(userId, Date(db.getServerTime()!!.time))
+                db.getServerTime()?.let { db.logoutNote(userId, Date(it.time)) }
             }
             activity.setResult(Activity.RESULT_OK)
             activity.finish()
