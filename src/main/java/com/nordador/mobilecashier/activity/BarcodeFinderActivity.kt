@@ -3,6 +3,7 @@ package com.nordador.mobilecashier.activity
 import android.content.Intent
 import android.hardware.Camera
 import android.os.Bundle
+import android.view.SurfaceHolder
 import android.view.SurfaceView
 import androidx.activity.ComponentActivity
 import com.google.zxing.BinaryBitmap
@@ -22,24 +23,38 @@ import com.nordador.mobilecashier.R
 class BarcodeFinderActivity : ComponentActivity(), Camera.PreviewCallback {
     private var camera: Camera? = null
     private val reader = MultiFormatReader()
+    private var resumed = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_barcode_finder)
+        findViewById<SurfaceView>(R.id.surface_view)!!.holder.addCallback(object : SurfaceHolder.Callback {
+            override fun surfaceCreated(holder: SurfaceHolder) {
+                if (resumed && camera == null) openCamera(holder)
+            }
+            override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {}
+            override fun surfaceDestroyed(holder: SurfaceHolder) {}
+        })
     }
 
-    override fun onResume() {
-        super.onResume()
-        val surfaceView = findViewById<SurfaceView>(R.id.surface_view)!!
+    private fun openCamera(holder: SurfaceHolder) {
         camera = Camera.open()?.apply {
             setDisplayOrientation(90)
-            setPreviewDisplay(surfaceView.holder)
+            setPreviewDisplay(holder)
             setPreviewCallback(this@BarcodeFinderActivity)
             startPreview()
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        resumed = true
+        val surfaceView = findViewById<SurfaceView>(R.id.surface_view)!!
+        if (surfaceView.holder.surface?.isValid == true) openCamera(surfaceView.holder)
+    }
+
     override fun onPause() {
+        resumed = false
         camera?.apply {
             setPreviewCallback(null)
             stopPreview()
