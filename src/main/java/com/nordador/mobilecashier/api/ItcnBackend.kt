@@ -47,17 +47,21 @@ class ItcnBackend(url: String){
                 it.write(postData)
             }
 
-            val reader = BufferedReader(
-                InputStreamReader(conn.inputStream)
-            )
             val builder = StringBuilder()
-            var line: String? = reader.readLine()
-            while (line != null) {
-                builder.append(line.trimIndent())
-                line = reader.readLine()
+            try {
+                val reader = BufferedReader(
+                    InputStreamReader(conn.inputStream)
+                )
+                reader.use {
+                    var line: String? = it.readLine()
+                    while (line != null) {
+                        builder.append(line.trimIndent())
+                        line = it.readLine()
+                    }
+                }
+            } finally {
+                conn.disconnect()
             }
-            reader.close()
-            conn.disconnect()
 
             println("JSON: $builder")
 
