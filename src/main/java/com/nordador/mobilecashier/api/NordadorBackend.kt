@@ -23,21 +23,24 @@ class NordadorBackend(url: String){
             conn.setRequestProperty("Content-Type", "application/json")
             conn.readTimeout = 10000
             conn.connectTimeout = 15000
-            conn.doOutput = true
 
             // Send request
             conn.connect()
 
             val reader = BufferedReader(
-                InputStreamReader(url.openStream())
+                InputStreamReader(conn.inputStream)
             )
             val builder = StringBuilder()
-            var line: String? = reader.readLine()
-            while (line != null) {
-                builder.append(line.trimIndent())
-                line = reader.readLine()
+            try {
+                var line: String? = reader.readLine()
+                while (line != null) {
+                    builder.append(line.trimIndent())
+                    line = reader.readLine()
+                }
+            } finally {
+                reader.close()
+                conn.disconnect()
             }
-            reader.close()
 
             println("JSON: $builder")
 
@@ -64,22 +67,25 @@ class NordadorBackend(url: String){
             conn.setRequestProperty("Content-Type", "application/json")
             conn.readTimeout = 10000
             conn.connectTimeout = 15000
-            conn.doOutput = true
 
 
             // Send request
             conn.connect()
 
             val reader = BufferedReader(
-                InputStreamReader(url.openStream())
+                InputStreamReader(conn.inputStream)
             )
             val builder = StringBuilder()
-            var line: String? = reader.readLine()
-            while (line != null) {
-                builder.append(line.trimIndent())
-                line = reader.readLine()
+            try {
+                var line: String? = reader.readLine()
+                while (line != null) {
+                    builder.append(line.trimIndent())
+                    line = reader.readLine()
+                }
+            } finally {
+                reader.close()
+                conn.disconnect()
             }
-            reader.close()
 
             println("JSON: $builder")
 
