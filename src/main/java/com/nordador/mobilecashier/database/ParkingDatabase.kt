@@ -15,8 +15,10 @@ import java.io.IOException
 import java.sql.Connection
 import java.sql.Date
 import java.sql.DriverManager
+import java.sql.PreparedStatement
 import java.sql.ResultSet
 import java.sql.SQLException
+import java.sql.Statement
 import java.sql.Timestamp
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -72,8 +74,9 @@ class ParkingDatabase
     fun getServerTime():Timestamp?
     {
         var serverTime:Timestamp? =null;
+        var myStmt:Statement?=null;
         try {
-            val myStmt = pgConn!!.createStatement(
+            myStmt = pgConn!!.createStatement(
                 ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_READ_ONLY
             );
@@ -93,14 +96,19 @@ class ParkingDatabase
             e.printStackTrace();
             connMessage = e.message!!;
         }
+        finally
+        {
+            myStmt?.close();
+        }
         return serverTime;
     }
 
     fun loadSoftwareinfo():SoftwareInfoRecord?
     {
         var info:SoftwareInfoRecord?=null;
+        var myStmt:Statement?=null;
         try {
-            val myStmt = pgConn!!.createStatement(
+            myStmt = pgConn!!.createStatement(
                 ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_READ_ONLY
             );
@@ -120,6 +128,10 @@ class ParkingDatabase
             e.printStackTrace();
             connMessage = e.message!!;
         }
+        finally
+        {
+            myStmt?.close();
+        }
         return info;
     }
 
@@ -127,8 +139,9 @@ class ParkingDatabase
     {
         var data:MutableList<Map<String,Any?>> = mutableListOf();
 
+        var myStmt:PreparedStatement?=null;
         try {
-            val myStmt = pgConn!!.prepareStatement("select id, nama, jenis, tanggal, lokasi, " +
+            myStmt = pgConn!!.prepareStatement("select id, nama, jenis, tanggal, lokasi, " +
                 "grace_period, manless, area from nama_pos where jenis=? and manless=0 order by id",
                 ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_READ_ONLY
@@ -158,14 +171,19 @@ class ParkingDatabase
             e.printStackTrace();
             connMessage = e.message!!;
         }
+        finally
+        {
+            myStmt?.close();
+        }
         return data;
     }
 
     fun loadPosInfo(idPos:String?):TerminalInfoRecord?
     {
         var info:TerminalInfoRecord?=null;
+        var myStmt:PreparedStatement?=null;
         try {
-            val myStmt = pgConn!!.prepareStatement("select * from nama_pos where id=?",
+            myStmt = pgConn!!.prepareStatement("select * from nama_pos where id=?",
                 ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_READ_ONLY
             );
@@ -186,14 +204,19 @@ class ParkingDatabase
             e.printStackTrace();
             connMessage = e.message!!;
         }
+        finally
+        {
+            myStmt?.close();
+        }
         return info;
     }
 
     fun loadPosConfigurationInfo(idPos:String?):TerminalConfigurationRecord?
     {
         var info:TerminalConfigurationRecord?=null;
+        var myStmt:PreparedStatement?=null;
         try {
-            val myStmt = pgConn!!.prepareStatement("select * from config_pos where id_pos=?",
+            myStmt = pgConn!!.prepareStatement("select * from config_pos where id_pos=?",
                 ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_READ_ONLY
             );
@@ -214,14 +237,19 @@ class ParkingDatabase
             e.printStackTrace();
             connMessage = e.message!!;
         }
+        finally
+        {
+            myStmt?.close();
+        }
         return info;
     }
 
     fun getVehicles():List<Map<String,Any?>>
     {
         var data:MutableList<Map<String,Any?>> = mutableListOf();
+        var myStmt:Statement?=null;
         try {
-            val myStmt = pgConn!!.createStatement(
+            myStmt = pgConn!!.createStatement(
                 ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_READ_ONLY
             );
@@ -252,14 +280,19 @@ class ParkingDatabase
             e.printStackTrace();
             connMessage = e.message!!;
         }
+        finally
+        {
+            myStmt?.close();
+        }
         return data;
     }
 
     fun isValidUser(uname:String, password:String, userId:MutableList<String>):Boolean
     {
         var isValid:Boolean=false;
+        var myStmt:PreparedStatement?=null;
         try {
-            var myStmt = pgConn!!.prepareStatement(
+            myStmt = pgConn!!.prepareStatement(
                 "select nomer, nama from pegawai where username=? and password=? and bisalogin=? and status=?",
                 ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_READ_ONLY
@@ -286,14 +319,19 @@ class ParkingDatabase
             e.printStackTrace();
             connMessage = e.message!!;
         }
+        finally
+        {
+            myStmt?.close();
+        }
         return isValid;
     }
 
     fun loadCurrentUserInfo(userId:String):UserInfoRecord?
     {
         var info:UserInfoRecord? = null;
+        var myStmt:PreparedStatement?=null;
         try {
-            var myStmt = pgConn!!.prepareStatement(
+            myStmt = pgConn!!.prepareStatement(
                 "select nomer, nama, alamat, tgl_lahir, tgl_masuk, username, password, bisalogin, " +
                         "status, jeniskelamin, agama, telepon, alamat_lahir, alamat_sekarang, " +
                         "nip, statusabsen, level_pegawai from pegawai where nomer=? and " +
@@ -320,14 +358,19 @@ class ParkingDatabase
             e.printStackTrace();
             connMessage = e.message!!;
         }
+        finally
+        {
+            myStmt?.close();
+        }
         return info;
     }
 
     fun loadOpenTransaction(noBarcode:String):Boolean
     {
         var isExist:Boolean=false;
+        var myStmt:PreparedStatement?=null;
         try {
-            var myStmt = pgConn!!.prepareStatement(
+            myStmt = pgConn!!.prepareStatement(
                 "select id, no_pol, waktu_masuk from transaksi_parkir " +
                         "where status=1 and ((no_pol=?) or (no_barcode=?))",
                 ResultSet.TYPE_SCROLL_INSENSITIVE,
@@ -351,6 +394,10 @@ class ParkingDatabase
             e.printStackTrace();
             connMessage = e.message!!;
         }
+        finally
+        {
+            myStmt?.close();
+        }
         return isExist;
     }
 
@@ -360,8 +407,9 @@ class ParkingDatabase
         var isExist:Boolean=false;
 
         if( noBarcode.length >= 6 ) {
+            var myStmt:PreparedStatement?=null;
             try {
-                var myStmt = pgConn!!.prepareStatement(
+                myStmt = pgConn!!.prepareStatement(
                     "select * from transaksi_parkir " +
                             "where substring( no_pol for ?)=? or substring( no_barcode for ?)=?",
                     ResultSet.TYPE_SCROLL_INSENSITIVE,
@@ -384,6 +432,8 @@ class ParkingDatabase
                 println("Connection Failed! Check output console");
                 e.printStackTrace();
                 connMessage = e.message!!;
+            } finally {
+                myStmt?.close();
             }
         }
         else {
@@ -397,8 +447,9 @@ class ParkingDatabase
         var cara_bayar = -1 ;
 
         if( noBarcode.length >= 6 ) {
+            var myStmt:PreparedStatement?=null;
             try {
-                var myStmt = pgConn!!.prepareStatement(
+                myStmt = pgConn!!.prepareStatement(
                     "select cara_bayar from transaksi_parkir " +
                             "where substring( no_pol for ?)=? or substring( no_barcode for ?)=?",
                     ResultSet.TYPE_SCROLL_INSENSITIVE,
@@ -421,6 +472,8 @@ class ParkingDatabase
                 println("Connection Failed! Check output console");
                 e.printStackTrace();
                 connMessage = e.message!!;
+            } finally {
+                myStmt?.close();
             }
         }
         else {
@@ -433,8 +486,9 @@ class ParkingDatabase
     fun loadVehivcleTarifInfo(vehicleId:String?):VehicleTarifRecord?
     {
         var info:VehicleTarifRecord? = null;
+        var myStmt:PreparedStatement?=null;
         try {
-            var myStmt = pgConn!!.prepareStatement(
+            myStmt = pgConn!!.prepareStatement(
                 "select * from tarif where id_mobil=?",
                 ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_READ_ONLY
@@ -456,15 +510,20 @@ class ParkingDatabase
             e.printStackTrace();
             connMessage = e.message!!;
         }
+        finally
+        {
+            myStmt?.close();
+        }
         return info;
     }
 
     fun getShift(shiftId:String):ShiftRecord?
     {
         var info:ShiftRecord? = null;
+        var myStmt:PreparedStatement?=null;
         try {
             val strSQL = "select * from shift where id=?";
-            val myStmt = pgConn!!.prepareStatement(
+            myStmt = pgConn!!.prepareStatement(
                 strSQL,
                 ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_READ_ONLY
@@ -487,6 +546,10 @@ class ParkingDatabase
             e.printStackTrace();
             connMessage = e.message!!;
         }
+        finally
+        {
+            myStmt?.close();
+        }
         return info;
     }
 
@@ -496,8 +559,9 @@ class ParkingDatabase
     {
         var dt:java.util.Date = getServerTime()!!;
         lateinit var shif:ShiftRecord;
+        var myStmt:Statement?=null;
         try {
-            val myStmt = pgConn!!.createStatement(
+            myStmt = pgConn!!.createStatement(
                 ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_READ_ONLY
             );
@@ -518,6 +582,7 @@ class ParkingDatabase
 
                 var mnt = (dt.time - dtSrv.time)/60000;
                 isFounded = if (mnt >= 0 && mnt < myRs.getInt("selama")) (true) else (false);
+                if (isFounded) shiftLogin[0] = Date(dtSrv.time);
                 while (!isFounded && !myRs.isLast()){
                     myRs.next();
                     sConvertedDate = "$tglStrs ${myRs.getString("mulai")}";
@@ -546,6 +611,7 @@ class ParkingDatabase
                     }
                     mnt = (dt.time - dtSrv.time)/60000;
                     isFounded = if (mnt >= 0 && mnt < myRs.getInt("selama")) (true) else (false);
+                    if (isFounded) shiftLogin[0] = Date(dtSrv.time);
                     while (!isFounded && !myRs.isLast()) {
                         myRs.next();
                         sConvertedDate = "$tglStrs ${myRs.getString("mulai")}";
@@ -585,6 +651,10 @@ class ParkingDatabase
             println("Connection Failed! Check output console");
             e.printStackTrace();
             connMessage = e.message!!;
+        }
+        finally
+        {
+            myStmt?.close();
         }
         return shif;
     }
@@ -898,8 +968,9 @@ class ParkingDatabase
     fun isValidNopolMember(noPol:String):StikerInfoRecord?
     {
         var info:StikerInfoRecord? = null;
+        var myStmt:PreparedStatement?=null;
         try {
-            val myStmt = pgConn!!.prepareStatement(
+            myStmt = pgConn!!.prepareStatement(
                 "select * from mergetransaksistikerdetail st where st.nopol=? and (now() between st.awal and st.akhir) and st.status = 1",
                 ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_READ_ONLY
@@ -920,14 +991,19 @@ class ParkingDatabase
             e.printStackTrace();
             connMessage = e.message!!;
         }
+        finally
+        {
+            myStmt?.close();
+        }
         return info;
     }
 
     fun isValidNopolVIP(noPol:String):VipInfoRecord?
     {
         var info:VipInfoRecord? = null;
+        var myStmt:PreparedStatement?=null;
         try {
-            val myStmt = pgConn!!.prepareStatement(
+            myStmt = pgConn!!.prepareStatement(
                 "select now()::timestamp as tgl, l.jenis_langganan, l.id as notrans, 1 as maks, " +
                     "l.awal, l.akhir, d.nopol, d.jenis as jenis_mobil, l.nama, l.alamat, 'VIP' as keterangan, " +
                     "d.akses as no_card from langganan l left join detail_langganan d on (d.id_langganan=l.id) " +
@@ -949,6 +1025,8 @@ class ParkingDatabase
             println("Connection Failed! Check output console");
             e.printStackTrace();
             connMessage = e.message!!;
+        } finally {
+            myStmt?.close();
         }
         return info;
     }
