@@ -1,7 +1,5 @@
 package com.nordador.mobilecashier.misc
 
-import kotlin.math.roundToLong
-
 /**
  * Symbols map to values 0..40 in the 41-character alphabet. Encoded numbers are decimal strings
  * zero-padded to 18 digits.
@@ -17,13 +15,12 @@ class BASE39CODE {
 
     fun encode(data: String): String? {
         var encoded = 0L
+        var place = 1L
         var i = data.length
         // The last character is the least significant digit: "10" gives 1*41 + 0 = 41.
         while (i > 0) {
-            encoded += (decodeChar(data[i - 1]) * Math.pow(
-                ORDE_SIZE.toDouble(),
-                (data.length - i).toDouble()
-            )).toLong()
+            encoded += decodeChar(data[i - 1]) * place
+            place *= ORDE_SIZE
             --i
         }
 
@@ -35,15 +32,13 @@ class BASE39CODE {
     }
 
     fun decode(data: String): String? {
-        var value = 0.0
+        var value = 0L
         val l = data.length
         for (i in 0 until l) {
-            value += decodeChar(data[i]) * Math.pow(
-                ORDE_SIZE.toDouble(), (data.length - 1 - i).toDouble()
-            )
+            value = value * ORDE_SIZE + decodeChar(data[i])
         }
 
-        var result = value.roundToLong().toString()
+        var result = value.toString()
         while (result.length < 18) {
             result = "0$result"
         }
