@@ -17,8 +17,8 @@ class DrawImage(private val bitmap: Bitmap) : IDrawItem {
     }
 
     private fun getY(y: Float): Float {
-        // ascent() is negative, so y marks the image top, offset like DrawText.
-        return -paint.ascent() + y
+        // y marks the image top; no text ascent applies to a bitmap.
+        return y
     }
 
     private fun getX(canvas: Canvas, x: Float): Float {
