@@ -43,23 +43,23 @@ class UserInfoRecord(rs: ResultSet?) : Serializable {
         userLevel = ""
         if (rs != null) {
             try {
-                id = rs.getString("nomer")
-                name = rs.getString("nama")
-                address = rs.getString("alamat")
-                dateOfBird = rs.getDate("tgl_lahir")
-                dateEnroll = rs.getDate("tgl_masuk")
-                userName = rs.getString("username")
-                password = rs.getString("password")
+                id = rs.getString("nomer") ?: ""
+                name = rs.getString("nama") ?: ""
+                address = rs.getString("alamat") ?: ""
+                rs.getDate("tgl_lahir")?.let { dateOfBird = it }
+                rs.getDate("tgl_masuk")?.let { dateEnroll = it }
+                userName = rs.getString("username") ?: ""
+                password = rs.getString("password") ?: ""
                 enable = rs.getInt("bisalogin")
                 status = rs.getInt("status")
                 gender = rs.getInt("jeniskelamin")
-                religion = rs.getString("agama")
-                phone = rs.getString("telepon")
-                placeOfBird = rs.getString("alamat_lahir")
-                nowAddress = rs.getString("alamat_sekarang")
-                nip = rs.getString("nip")
+                religion = rs.getString("agama") ?: ""
+                phone = rs.getString("telepon") ?: ""
+                placeOfBird = rs.getString("alamat_lahir") ?: ""
+                nowAddress = rs.getString("alamat_sekarang") ?: ""
+                nip = rs.getString("nip") ?: ""
                 statusabsen = rs.getInt("statusabsen")
-                userLevel = rs.getString("level_pegawai")
+                userLevel = rs.getString("level_pegawai") ?: ""
             } catch (ex: SQLException) {
                 ex.printStackTrace()
             }
