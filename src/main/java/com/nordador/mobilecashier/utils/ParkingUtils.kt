@@ -84,6 +84,7 @@ class ParkingUtils {
         Thread {
             val connection = BluetoothPrintersConnections.selectDeviceAddressPaired(address)
                 ?: return@Thread
+            try {
             val commands = when (PrintersDriver.names().indexOf(driver)) {
                 1 -> SunmiEscPosPrinterCommands(connection)
                 2 -> PaxEscPosPrinterCommands(activity, connection)
@@ -110,6 +111,9 @@ class ParkingUtils {
                 msg += "[C]$footer\n"
             }
             printer.printFormattedText(msg)
+            } finally {
+                connection.disconnect()
+            }
         }.start()
     }
 
