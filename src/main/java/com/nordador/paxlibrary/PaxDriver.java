@@ -50,8 +50,8 @@ public class PaxDriver extends OrganicDriver {
 
 	public PaxDriver(Context context) throws Exception {
 		bindHAL(new HalInterface() {
-			// Shared between clDetect and m1Auth, so m1Auth needs an earlier clDetect that found a
-			// card.
+			// Shared between clDetect and m1Auth, so m1Auth falls back to the card from an earlier
+			// clDetect when no uid is given.
 			PiccCardInfo cardInfo = null;
 
 
@@ -227,9 +227,9 @@ public class PaxDriver extends OrganicDriver {
 						if (biex > 0) {
 							apduSend.setLe(biex);
 						} else {
-							// A trailing Le of 0x00 or 0x80..0xFF is sent as -1, unlike the 255
-							// used in the 5-byte case.
-							apduSend.setLe(-1);
+							// A trailing Le of 0x00 or 0x80..0xFF is sent as 255, as in the
+							// 5-byte case.
+							apduSend.setLe(255);
 						}
 					} else {
 						apduSend.setLe(255);
@@ -271,7 +271,7 @@ public class PaxDriver extends OrganicDriver {
 
 			public byte[] clDetect(int timeout_msec, int[] type)
 					throws RemoteException, InterruptedException {
-				long timeMillis = SystemClock.currentThreadTimeMillis();
+				long timeMillis = SystemClock.elapsedRealtime();
 				byte retCardNb[] = null;
 				boolean detected = false;
 				int seconds = 0;
@@ -280,6 +280,7 @@ public class PaxDriver extends OrganicDriver {
 				// probe. A type[0] of CARDTYPE_MIFARE skips straight to that probe.
 				do {
 					detected = false;
+					cardInfo = null;
 
 					if (type[0] != CARDTYPE_MIFARE) {
 						seconds = 5;
@@ -309,7 +310,7 @@ public class PaxDriver extends OrganicDriver {
 						}
 					}
 
-				} while (SystemClock.currentThreadTimeMillis() - timeMillis <= timeout_msec
+				} while (SystemClock.elapsedRealtime() - timeMillis <= timeout_msec
 						&& cardInfo == null);
 
 				if (cardInfo != null) {
@@ -448,9 +449,12 @@ public class PaxDriver extends OrganicDriver {
 						em1KeyType = EM1KeyType.TYPE_B;
 					}
 
-					picc.m1Auth(em1KeyType, block, password,
-							cardInfo.getSerialInfo());
-					return true;
+					byte[] serial = uid != null ? uid
+							: (cardInfo != null ? cardInfo.getSerialInfo() : null);
+					if (serial != null) {
+						picc.m1Auth(em1KeyType, block, password, serial);
+						return true;
+					}
 				} catch (PiccDevException e) {
 					e.printStackTrace();
 				}
@@ -558,6 +562,11 @@ public class PaxDriver extends OrganicDriver {
 					imag.close();
 				} catch (MagDevException e) {
 					e.printStackTrace();
+					try {
+						imag.close();
+					} catch (MagDevException e2) {
+						e2.printStackTrace();
+					}
 				}
 
 				return false;
@@ -576,19 +585,35 @@ public class PaxDriver extends OrganicDriver {
 
 			@Override
 			public void close() {
-				// One try covers every close, so an exception skips all the closes after it. The
-				// order here decides which devices are still closed.
+				// Each device is closed in its own try, so an exception does not skip the closes
+				// after it.
 				try {
 					picc.close();
-					imag.close();
-					icc.close(PAX_SAM1_SLOT);
-					icc.close(PAX_SAM2_SLOT);
-					icc.close(PAX_SAM3_SLOT);
-					icc.close(PAX_IC_SLOT);
 				} catch (PiccDevException e) {
 					e.printStackTrace();
+				}
+				try {
+					imag.close();
 				} catch (MagDevException e) {
 					e.printStackTrace();
+				}
+				try {
+					icc.close(PAX_SAM1_SLOT);
+				} catch (IccDevException e) {
+					e.printStackTrace();
+				}
+				try {
+					icc.close(PAX_SAM2_SLOT);
+				} catch (IccDevException e) {
+					e.printStackTrace();
+				}
+				try {
+					icc.close(PAX_SAM3_SLOT);
+				} catch (IccDevException e) {
+					e.printStackTrace();
+				}
+				try {
+					icc.close(PAX_IC_SLOT);
 				} catch (IccDevException e) {
 					e.printStackTrace();
 				}			
