@@ -43,7 +43,7 @@ public class SunmiPayKernel {
             mBasicOptV2 = new Basic();
             mReadCardOptV2 = new ReadCard();
             // delivered under the kernel's monitor, which the waiting driver needs back: its wait ends only
-            // after the whole callback (the driver marks itself connected after its notify)
+            // after the whole callback
             synchronized (this) {
                 callback.onConnectPaySDK();
             }
@@ -78,6 +78,7 @@ public class SunmiPayKernel {
         private static final int CONTACTLESS = CardType.NFC.getValue() | CardType.MIFARE.getValue()
                 | CardType.MIFARE_DESFIRE.getValue();
         private final boolean[] powered = new boolean[2];
+        private volatile boolean checking;
 
         /** Stand-in SAM slot of a contact card type: PSAM0 0, SAM1 1; -1 for the IC slot, which holds none. */
         private static int samSlot(int cardType) {
@@ -98,10 +99,12 @@ public class SunmiPayKernel {
         }
 
         public void checkCard(int cardType, CheckCardCallbackV2 callback, int timeout) {
+            checking = true;
             Delivery.whenWaiting(Thread.currentThread(), () -> {
                 long end = System.currentTimeMillis() + timeout * 1000L;
                 try {
                     do {
+                        if (!checking) return;
                         int sam = samSlot(cardType);
                         byte[] atr = sam >= 0 ? StandInCard.samAtr[sam] : null;
                         if (atr != null) {
@@ -117,11 +120,16 @@ public class SunmiPayKernel {
                         }
                         Thread.sleep(20);
                     } while (System.currentTimeMillis() < end);
+                    checking = false;
                     callback.onError(-1, "check card timeout");
                 } catch (RemoteException | InterruptedException e) {
                     e.printStackTrace();
                 }
             });
+        }
+
+        public void cancelCheckCard() {
+            checking = false;
         }
 
         public void cardOff(int cardType) {

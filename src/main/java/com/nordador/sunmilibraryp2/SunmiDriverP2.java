@@ -78,9 +78,9 @@ public class SunmiDriverP2 extends OrganicDriver {
                     @Override
                     public void onConnectPaySDK() {
                         synchronized (mSunmiPayKernel) {
+                            isConnectService = true;
                             mSunmiPayKernel.notifyAll();
                         }
-                        isConnectService = true;
                     }
 
                     @Override
@@ -132,6 +132,7 @@ public class SunmiDriverP2 extends OrganicDriver {
                     // stores an ATR, so a magnetic or RF hit, an error or a timeout all return
                     // null. The last argument is in seconds, as in clDetect, which passes milis /
                     // 1000.
+                    synchronized (mReadCardOptV2) {
                     mReadCardOptV2.checkCard(sunmiSlot.getValue(), new CheckCardCallbackV2.Stub() {
                         @Override
                         public void findMagCard(Bundle info) throws RemoteException {
@@ -185,13 +186,14 @@ public class SunmiDriverP2 extends OrganicDriver {
                         }
                     }, 60);
 
-                    synchronized (mReadCardOptV2) {
                         try {
                             mReadCardOptV2.wait(30000);
                         } catch (InterruptedException e) {
                             Log.e("Message", "Interrupted Exception while getting lock" + e.getMessage());
                         }
                     }
+                    if (result[0] == null)
+                        mReadCardOptV2.cancelCheckCard();
                 }
                 return result[0];
 
@@ -203,6 +205,8 @@ public class SunmiDriverP2 extends OrganicDriver {
                 if (isConnectService) {
                     sunmiSlot = mappingSlot(slot);
                     mSunmiPayKernel.mReadCardOptV2.cardOff(sunmiSlot.getValue());
+                    if (connectedSlot == sunmiSlot)
+                        connectedSlot = null;
                 }
             }
 
@@ -303,6 +307,7 @@ public class SunmiDriverP2 extends OrganicDriver {
                     ReadCardOptV2 mReadCardOptV2 = mSunmiPayKernel.mReadCardOptV2;
                     // The SDK timeout is whole seconds by integer division: 2500 ms gives 2, and
                     // anything under 1000 gives 0.
+                    synchronized (mReadCardOptV2) {
                     mReadCardOptV2.checkCard(cardtype, new CheckCardCallbackV2.Stub() {
                         @Override
                         public void findMagCard(Bundle info) throws RemoteException {
@@ -358,7 +363,6 @@ public class SunmiDriverP2 extends OrganicDriver {
                         }
                     }, milis / 1000);
 
-                    synchronized (mReadCardOptV2) {
                         try {
                             // Waits twice the requested time, so 2500 gives 5000 ms. When milis is
                             // 0, Object.wait(0) waits with no timeout until a callback notifies.
@@ -495,6 +499,7 @@ public class SunmiDriverP2 extends OrganicDriver {
                     ReadCardOptV2 mReadCardOptV2 = mSunmiPayKernel.mReadCardOptV2;
                     // Only findMagCard and onError notify. An IC or RF event does nothing, so the
                     // wait then runs its full milis * 2.
+                    synchronized (mReadCardOptV2) {
                     mReadCardOptV2.checkCard(CardType.MAGNETIC.getValue(), new CheckCardCallbackV2.Stub() {
                         @Override
                         public void findMagCard(Bundle info) throws RemoteException {
@@ -541,7 +546,6 @@ public class SunmiDriverP2 extends OrganicDriver {
                         }
                     }, milis / 1000);
 
-                    synchronized (mReadCardOptV2) {
                         try {
                             mReadCardOptV2.wait(milis * 2);
                         } catch (InterruptedException e) {

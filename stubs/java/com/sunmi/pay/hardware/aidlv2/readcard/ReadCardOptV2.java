@@ -13,6 +13,9 @@ public interface ReadCardOptV2 {
     /** Looks for a card of the OR-ed types for up to timeout seconds; the callback tells what it found. */
     void checkCard(int cardType, CheckCardCallbackV2 callback, int timeout) throws RemoteException;
 
+    /** Ends a running card check without a callback. */
+    void cancelCheckCard() throws RemoteException;
+
     void cardOff(int cardType) throws RemoteException;
 
     /** 0 when the APDU was exchanged with the slot's card, recv holding the answer. */
