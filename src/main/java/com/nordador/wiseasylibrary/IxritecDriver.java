@@ -100,9 +100,9 @@ public class IxritecDriver extends OrganicDriver {
                 int iRet = mBankCard.readCard((byte) 0x00, slot, 60, buffer, len, "App Sam");
                 Log.d(TAG, String.format("readCard : %02X", iRet));
 
-                // Any return code except 0xFF is treated as a powered card, and the first len[0]
-                // bytes are returned as the ATR.
-                if(iRet!=0xFF)
+                // Any return code except 0xFF, a failed read or a timeout is treated as a powered
+                // card, and the first len[0] bytes are returned as the ATR.
+                if(iRet!=0xFF && iRet!=ReadResponse_Read_Card_failed && iRet!=ReadResponse_Timeout)
                 {
                     byte[] atrData = new byte[len[0]];
                     System.arraycopy(buffer, 0, atrData, 0, len[0]);
@@ -352,6 +352,7 @@ public class IxritecDriver extends OrganicDriver {
                 sw[0] = 0x5006;
 
                 if(mBankCard.m1CardWriteBlockData(phyBlock, blockData.length, blockData) == 0){
+                    sw[0] = 0x0000;
                     return_value = true;
                 }
 
@@ -375,6 +376,7 @@ public class IxritecDriver extends OrganicDriver {
                 }
 
                 if(mBankCard.m1CardValueOperation(type, phyBlock, new_value, phyBlock) == 0){
+                    sw[0] = 0x0000;
                     return_value = true;
                 }
 
