@@ -19,6 +19,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * EMV handler that talks to the reader over a Bluetooth SPP (RFCOMM) link.
@@ -173,7 +174,7 @@ public final class SppHandler extends EMVHandler{
 
 	public static String		MPOS_UNIONPAY_STATE	= "Mpos_UnionPay_state";
 	
-	private static SppHandler instance	= null;
+	private static volatile SppHandler instance	= null;
 	
 
 	/* -------- 读取 输出流 ---------------- */
@@ -185,11 +186,11 @@ public final class SppHandler extends EMVHandler{
 	private SerialWriter writer;
 
 	// 监听列表
-	private List<SwipeListener> listeners = new ArrayList<SwipeListener>();
+	private List<SwipeListener> listeners = new CopyOnWriteArrayList<SwipeListener>();
 
 	private int	retryCount = 0;
 	private int	timeout = 5;
-	private String	lastResponse = null; // 保存上一条返回的数据
+	private volatile String	lastResponse = null; // 保存上一条返回的数据
 	
 	
 	private boolean	connected = false;
@@ -320,6 +321,7 @@ public final class SppHandler extends EMVHandler{
 	public synchronized boolean connect(BluetoothDevice remoteDevice){
 		
 		boolean isConnected = false;
+		if (bluetoothSocket != null || socket != null) close();
 		
 		try{			
 			// Uses the well-known Serial Port Profile UUID, which the reader must advertise.
@@ -347,8 +349,8 @@ public final class SppHandler extends EMVHandler{
 			writer = new SerialWriter(this, bluetoothSocket.getOutputStream());
 			writer.start();
 			
-			// Notifies listeners only on a false-to-true change, so a repeated connect does not
-			// fire a second event.
+			// Notifies listeners only on a false-to-true change. A repeated connect closes the old
+			// link first, so listeners hear a disconnect before the new connect.
 			onConnected();
 			
 			isConnected = true;
@@ -812,7 +814,7 @@ public final class SppHandler extends EMVHandler{
 						String panLengthString = value.substring(6 - 2 + track2Length, 6 - 2 + track2Length + 2);
 						int panLength = Integer.parseInt(panLengthString, 16);
 
-						String pan = value.substring(6 - 2 + track2Length + 2 + 2, 6 - 2 + track2Length + 2 + 2 + panLength * 2);
+						String pan = value.substring(6 - 2 + track2Length + 2, 6 - 2 + track2Length + 2 + panLength * 2);
 						pan = StringUtils.covertHexToASCII(pan);
 
 						this._pan = pan;
