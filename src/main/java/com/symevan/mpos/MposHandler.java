@@ -23,6 +23,7 @@ import com.symevan.utils.StringUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * MposHandler for TTL serial communication with the mPOS.
@@ -47,7 +48,7 @@ public class MposHandler extends EMVHandler {
 	/**
 	 * Static, so it is shared by every handler and handed to Settings in the constructor.
 	 */
-	private static volatile List<SwipeListener> listeners = new ArrayList<SwipeListener>();
+	private static volatile List<SwipeListener> listeners = new CopyOnWriteArrayList<SwipeListener>();
 	private static MposHandler instance = null;
 	private SharedPreferences _preferences = null;
 	private String LAST = "lastResponse";
@@ -63,7 +64,8 @@ public class MposHandler extends EMVHandler {
 	private String EMV_OK = "49434f4b";
 	private String EMV_ERR = "4943455252";
 
-	private boolean isSending = false;
+	private volatile boolean isSending = false;
+	private final Object sendLock = new Object();
 
 	// cache field for mag card function
 	private String _track1 = "";
@@ -217,7 +219,7 @@ public class MposHandler extends EMVHandler {
 		// onDestroy sets listeners to null, so the list is recreated here when HCBoolean reports
 		// it empty.
 		if (HCBoolean.isEmpty((Object) listeners)) {
-			listeners = new ArrayList<SwipeListener>();
+			listeners = new CopyOnWriteArrayList<SwipeListener>();
 		}
 		listeners.add(listener);
 		LogUtil.d(TAG, "addSwipeListener:" + listeners.size());
@@ -229,6 +231,9 @@ public class MposHandler extends EMVHandler {
 	 */
 	@Override
 	public void removeSwipeListener(SwipeListener listener) {
+		if (listeners == null) {
+			return;
+		}
 		listeners.remove(listener);
 		LogUtil.d(TAG, "removeSwipeListener:" + listeners.size());
 	}
@@ -557,8 +562,7 @@ public class MposHandler extends EMVHandler {
                     try {
                         Log.d(TAG,"start with 02speed");
                         Thread.sleep(100);
-                        // The probe waits 1 second. Only the fallback path sets it back to 3, so
-                        // after a successful probe the timeout stays at 1 second.
+                        // The probe waits 1 second. Both paths set it back to 3 afterwards.
                         setTimeout(1);//first time check only, change timeout to 1 second
                         // Connected must be true before readVersion, since getDataWithCipherCode
                         // returns null while disconnected.
@@ -581,6 +585,7 @@ public class MposHandler extends EMVHandler {
                             setHighSpeed(false);
                             setTimeout(3);//rst timeout to 3s
                         } else {
+			                setTimeout(3);//rst timeout to 3s
 			                onConnected();
 		                }
                     } catch (InterruptedException e) {
@@ -814,10 +819,12 @@ public class MposHandler extends EMVHandler {
 	@Override
 	public String getDataWithCipherCode(String cmd) {
 		// A call made while another is still waiting returns null at once instead of queuing.
-		if (isSending) {
-			return null;
+		synchronized (sendLock) {
+			if (isSending) {
+				return null;
+			}
+			isSending = true;
 		}
-		isSending = true;
 		int tempTime = 0;
 		// Tries retryCount + 1 times. With the defaults that is 2 tries of up to 3 seconds each,
 		// polled every 3 ms.
@@ -877,10 +884,12 @@ public class MposHandler extends EMVHandler {
 	public String getDataWithTransparentCode(String cmd) {
 		// Same as getDataWithCipherCode, but the command is written as given, without frame or
 		// checksum.
-		if (isSending) {
-			return null;
+		synchronized (sendLock) {
+			if (isSending) {
+				return null;
+			}
+			isSending = true;
 		}
-		isSending = true;
 		int tempTime = 0;
 		for (int i = retryCount + 1; i > 0; i--) {
 			if (!isConnected()) {
@@ -1046,8 +1055,7 @@ public class MposHandler extends EMVHandler {
 	 * is chosen by the reply's trailing marker, or it is read as plain ASCII track text.
 	 */
 	private void checkValueForMag(String tags) {
-		// Fields are cleared first. The catch below swallows parse errors, so a short reply keeps
-		// the fields set before the failing one and leaves the rest empty.
+		// Fields are cleared first. A parse error clears them again and reports MAGERR.
 		resetData();
 		try {
 			if (tags != null) {
@@ -1197,7 +1205,7 @@ public class MposHandler extends EMVHandler {
 					}
 					if (inde2_3 >= 0) {
 						int inde3_1 = allData.lastIndexOf("?");
-						_track3 = allData.substring(inde2_3 + 1, inde3_1 - 1);
+						_track3 = allData.substring(inde2_3 + 1, inde3_1);
 					}
 					// The expiry and the 3-digit service code after "=" in track 2 override any
 					// taken from track 1.
@@ -1215,7 +1223,8 @@ public class MposHandler extends EMVHandler {
 				onCardDected(CardDetected.MAGERR);
 			}
 		} catch (Exception e) {
-
+			resetData();
+			onCardDected(CardDetected.MAGERR);
 		}
 	}
 
@@ -1339,12 +1348,12 @@ public class MposHandler extends EMVHandler {
 			return _preferences.getString("plainState", "");
 		} else {
 			String value = getDataWithCipherCode("0903");
-			_checkState = true;
-			// The flags are committed even when the query fails, so the next call returns whatever
-			// plainState already holds.
-			commitPreferences(1);
-			commitPreferences(5);
+			// The flags are committed only when the query succeeds, so a failed query is asked
+			// again on the next call.
 			if (value != null) {
+				_checkState = true;
+				commitPreferences(1);
+				commitPreferences(5);
 				commitPreferences(value);
 				return value;
 			}

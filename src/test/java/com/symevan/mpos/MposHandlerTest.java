@@ -45,6 +45,8 @@ public class MposHandlerTest {
 		assertTrue(listener.await("connected"));
 		// the version answered at the high speed, so the link stays there
 		assertEquals(230400, handler.getBaudrate());
+		// the 1-second probe timeout is set back for the commands that follow
+		assertEquals(3, handler.getTimeout());
 
 		// the mode is queried, then cached until a modify
 		assertEquals("00", handler.mPoscheckConfig());
@@ -62,7 +64,7 @@ public class MposHandlerTest {
 		assertTrue(listener.await("emv OK"));
 
 		// a mag read parses the tracks; service code 201 marks a chip card
-		device.swipe = ("\u0003%B4761739001010119^CARD/TEST^25122011000?;4761739001010119=25122011000?")
+		device.swipe = ("\u0003%B4761739001010119^CARD/TEST^25122011000?;4761739001010119=25122011000?;991234567890?")
 				.getBytes(StandardCharsets.US_ASCII);
 		handler.getDataWithCipherCode("0204");
 		assertTrue(listener.await("card ICCHIP"));
@@ -71,6 +73,7 @@ public class MposHandlerTest {
 		assertEquals("4761739001010119=25122011000", handler.getTrack2Data());
 		assertEquals("2512", handler.getMagExpDate());
 		assertEquals("201", handler.getTrackServiceCode());
+		assertEquals("991234567890", handler.getTrack3Data());
 
 		// in transparent mode the data comes unframed
 		assertTrue(handler.setTransparentMode());
