@@ -67,9 +67,8 @@ public class EMVCallbackHelper {
 
 		String StrAidCandidateNum = hexStr.substring(offset, offset + 2);
 		offset += 2;
-		// The count byte's hex digits are parsed as decimal. 0x03 gives 3, 0x12 gives 12, and a
-		// digit A to F throws NumberFormatException.
-		int aidCandidateNum = Integer.parseInt(StrAidCandidateNum);
+		// The count byte's hex digits are parsed as hexadecimal. 0x03 gives 3, 0x12 gives 18.
+		int aidCandidateNum = Integer.parseInt(StrAidCandidateNum, 16);
 		Log.d(TAG, "(getAidCandidateList)aidCandidateNum= " + aidCandidateNum);
 		// String.split drops trailing empty pieces, so a separator at the very end adds no entry.
 		// Any mismatch with the count returns null rather than a partial list.
@@ -123,7 +122,7 @@ public class EMVCallbackHelper {
 
 		String StrAidCandidateNum = hexStr.substring(offset, offset + 2);
 		offset += 2;
-		int aidCandidateNum = Integer.parseInt(StrAidCandidateNum);
+		int aidCandidateNum = Integer.parseInt(StrAidCandidateNum, 16);
 		Log.d(TAG, "(getAidCandidateList)aidCandidateNum= " + aidCandidateNum);
 		String[] appData = hexStr.substring(offset).split("000A");
 		if (appData.length != aidCandidateNum) {
