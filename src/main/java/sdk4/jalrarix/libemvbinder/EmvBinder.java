@@ -42,7 +42,7 @@ public class EmvBinder {
     public static final int BINDER_NONE = -1;         //无效的binder
 
     protected boolean mBinderConnected = false;
-    private static EmvBinder mInstance = null;
+    private static volatile EmvBinder mInstance = null;
     private static IBinderPool mBinderPool = null;
     private CountDownLatch mCountDownLatch;
     private Context mContext;
@@ -69,16 +69,20 @@ public class EmvBinder {
     /**
      * Blocks until the pool service connects. Must not be called on the main thread: the wait ends
      * only in onServiceConnected, which Android delivers on the main thread. The check is on
-     * mBinderPool, so a new instance is built whenever the pool is not connected, not only on
+     * mBinderPool and mInstance, so a new instance is built whenever the pool is not connected, not only on
      * first use.
      */
     protected static EmvBinder getInstance(Context context) {
 
 		Version.showPackageName(context);
 
-        if (mBinderPool == null) {
+        if (mBinderPool == null || mInstance == null) {
             synchronized (EmvBinder.class) {
-                if (mBinderPool == null) {
+                if (mBinderPool == null || mInstance == null) {
+                    if (mInstance != null) {
+                        mInstance.mContext.unbindService(mInstance.mBinderPoolConnection);
+                        mInstance.mCountDownLatch.countDown();
+                    }
                     mInstance = new EmvBinder(context);
                 }
             }
