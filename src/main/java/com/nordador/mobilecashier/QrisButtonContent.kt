@@ -15,18 +15,18 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 /**
- * Content for the e-money button row: an icon, an 8 dp gap, then the label. The value is a
- * singleton, so one instance is shared by every use.
+ * Content for the QRIS button row: an icon, an 8 dp gap, then the label. It is one shared
+ * instance.
  */
-internal val ComposableSingletonsPaymentModuleActivityKt1: @Composable RowScope.() -> Unit = {
-  // wrapContentSize centres the drawing inside the fixed 24 dp box, so icons of other sizes
-  // still line up with the text.
+internal val QrisButtonContent: @Composable RowScope.() -> Unit = {
+  // The fixed 24 dp box, centred, gives this icon the same footprint as the icons on the other
+  // buttons.
   Icon(
-      painterResource(id = R.drawable.baseline_credit_card_white_18),
-      contentDescription = stringResource(id = R.string.strEmoney),
+      painterResource(id = R.drawable.baseline_qr_code_2_24),
+      contentDescription = stringResource(id = R.string.strQris),
       modifier = Modifier.size(24.dp).wrapContentSize(Alignment.Center),
   )
   Spacer(modifier = Modifier.width(8.dp))
-  // There is no maxLines here, so a long label may wrap onto a second line.
-  Text(text = stringResource(id = R.string.strEmoney))
+  // Without maxLines, a long translation can wrap and make the button taller.
+  Text(text = stringResource(id = R.string.strQris))
 }

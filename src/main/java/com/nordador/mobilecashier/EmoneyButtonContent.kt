@@ -15,18 +15,18 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 /**
- * Content for the QRIS status-check button row: an icon, an 8 dp gap, then the label.
+ * Content for the e-money button row: an icon, an 8 dp gap, then the label. The value is a
+ * singleton, so one instance is shared by every use.
  */
-internal val ComposableSingletonsPaymentModuleActivityKt5: @Composable RowScope.() -> Unit = {
-  // The icon is centred in a fixed 24 dp box, so it lines up with the other button icons
-  // whatever its drawn size.
+internal val EmoneyButtonContent: @Composable RowScope.() -> Unit = {
+  // wrapContentSize centres the drawing inside the fixed 24 dp box, so icons of other sizes
+  // still line up with the text.
   Icon(
-      painterResource(id = R.drawable.baseline_published_with_changes_24),
-      contentDescription = stringResource(id = R.string.strQrisCekStatus),
+      painterResource(id = R.drawable.baseline_credit_card_white_18),
+      contentDescription = stringResource(id = R.string.strEmoney),
       modifier = Modifier.size(24.dp).wrapContentSize(Alignment.Center),
   )
   Spacer(modifier = Modifier.width(8.dp))
-  // maxLines = 1 keeps this likely-long label on one line. Excess text is clipped instead of
-  // wrapping.
-  Text(text = stringResource(id = R.string.strQrisCekStatus), maxLines = 1)
+  // There is no maxLines here, so a long label may wrap onto a second line.
+  Text(text = stringResource(id = R.string.strEmoney))
 }

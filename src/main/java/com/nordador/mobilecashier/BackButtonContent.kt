@@ -15,18 +15,17 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 /**
- * Content for the QRIS button row: an icon, an 8 dp gap, then the label. It is one shared
- * instance.
+ * Content for the back button row: an arrow icon, an 8 dp gap, then the label.
  */
-internal val ComposableSingletonsPaymentModuleActivityKt2: @Composable RowScope.() -> Unit = {
-  // The fixed 24 dp box, centred, gives this icon the same footprint as the icons on the other
+internal val BackButtonContent: @Composable RowScope.() -> Unit = {
+  // Centring inside a fixed 24 dp box keeps the arrow aligned with the icons on the other
   // buttons.
   Icon(
-      painterResource(id = R.drawable.baseline_qr_code_2_24),
-      contentDescription = stringResource(id = R.string.strQris),
+      painterResource(id = R.drawable.baseline_arrow_back_18),
+      contentDescription = stringResource(id = R.string.strBack),
       modifier = Modifier.size(24.dp).wrapContentSize(Alignment.Center),
   )
   Spacer(modifier = Modifier.width(8.dp))
-  // Without maxLines, a long translation can wrap and make the button taller.
-  Text(text = stringResource(id = R.string.strQris))
+  // One line only: a long label is clipped rather than wrapping and making the button taller.
+  Text(text = stringResource(id = R.string.strBack), maxLines = 1)
 }

@@ -15,17 +15,16 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 /**
- * Content for the back button row: an arrow icon, an 8 dp gap, then the label.
+ * Content for the try-again button row: a refresh icon, an 8 dp gap, then the label.
  */
-internal val ComposableSingletonsPaymentModuleActivityKt7: @Composable RowScope.() -> Unit = {
-  // Centring inside a fixed 24 dp box keeps the arrow aligned with the icons on the other
-  // buttons.
+internal val TryAgainButtonContent: @Composable RowScope.() -> Unit = {
+  // The icon is centred in a fixed 24 dp box, so its own drawn size does not shift the label.
   Icon(
-      painterResource(id = R.drawable.baseline_arrow_back_18),
-      contentDescription = stringResource(id = R.string.strBack),
+      painterResource(id = R.drawable.baseline_refresh_20),
+      contentDescription = stringResource(id = R.string.strTryAgain),
       modifier = Modifier.size(24.dp).wrapContentSize(Alignment.Center),
   )
   Spacer(modifier = Modifier.width(8.dp))
-  // One line only: a long label is clipped rather than wrapping and making the button taller.
-  Text(text = stringResource(id = R.string.strBack), maxLines = 1)
+  // maxLines = 1 keeps the button one line tall. Extra text is clipped rather than wrapped.
+  Text(text = stringResource(id = R.string.strTryAgain), maxLines = 1)
 }

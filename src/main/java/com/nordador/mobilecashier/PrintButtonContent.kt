@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  * Icon-only content for the QRIS print button. No Spacer or Text follows, so the button is only as
  * wide as the icon.
  */
-internal val ComposableSingletonsPaymentModuleActivityKt6: @Composable RowScope.() -> Unit = {
+internal val PrintButtonContent: @Composable RowScope.() -> Unit = {
   // With no visible label, contentDescription is the only text a screen reader gets for this
   // button.
   Icon(

@@ -15,16 +15,17 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 /**
- * Content for the try-again button row: a refresh icon, an 8 dp gap, then the label.
+ * Content for the cancel button row: a cancel icon, an 8 dp gap, then the label.
  */
-internal val ComposableSingletonsPaymentModuleActivityKt3: @Composable RowScope.() -> Unit = {
-  // The icon is centred in a fixed 24 dp box, so its own drawn size does not shift the label.
+internal val CancelButtonContent: @Composable RowScope.() -> Unit = {
+  // A fixed 24 dp centred box keeps this icon the same footprint as the icons on neighbouring
+  // buttons.
   Icon(
-      painterResource(id = R.drawable.baseline_refresh_20),
-      contentDescription = stringResource(id = R.string.strTryAgain),
+      painterResource(id = R.drawable.baseline_cancel_18),
+      contentDescription = stringResource(id = R.string.strCancel),
       modifier = Modifier.size(24.dp).wrapContentSize(Alignment.Center),
   )
   Spacer(modifier = Modifier.width(8.dp))
-  // maxLines = 1 keeps the button one line tall. Extra text is clipped rather than wrapped.
-  Text(text = stringResource(id = R.string.strTryAgain), maxLines = 1)
+  // A single line stops a long label from growing the button's height. Overflow is clipped.
+  Text(text = stringResource(id = R.string.strCancel), maxLines = 1)
 }

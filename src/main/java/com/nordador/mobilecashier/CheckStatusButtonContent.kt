@@ -15,17 +15,18 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 /**
- * Content for the cancel button row: a cancel icon, an 8 dp gap, then the label.
+ * Content for the QRIS status-check button row: an icon, an 8 dp gap, then the label.
  */
-internal val ComposableSingletonsPaymentModuleActivityKt4: @Composable RowScope.() -> Unit = {
-  // A fixed 24 dp centred box keeps this icon the same footprint as the icons on neighbouring
-  // buttons.
+internal val CheckStatusButtonContent: @Composable RowScope.() -> Unit = {
+  // The icon is centred in a fixed 24 dp box, so it lines up with the other button icons
+  // whatever its drawn size.
   Icon(
-      painterResource(id = R.drawable.baseline_cancel_18),
-      contentDescription = stringResource(id = R.string.strCancel),
+      painterResource(id = R.drawable.baseline_published_with_changes_24),
+      contentDescription = stringResource(id = R.string.strQrisCekStatus),
       modifier = Modifier.size(24.dp).wrapContentSize(Alignment.Center),
   )
   Spacer(modifier = Modifier.width(8.dp))
-  // A single line stops a long label from growing the button's height. Overflow is clipped.
-  Text(text = stringResource(id = R.string.strCancel), maxLines = 1)
+  // maxLines = 1 keeps this likely-long label on one line. Excess text is clipped instead of
+  // wrapping.
+  Text(text = stringResource(id = R.string.strQrisCekStatus), maxLines = 1)
 }
