@@ -40,7 +40,7 @@ public class VerifoneDriver extends OrganicDriver {
             @Override
             public void initializeDriver(Context context) {
                 boolean status;
-                final boolean[] connected = {false};
+                final boolean[] answered = {false};
                 Intent intent = new Intent();
                 intent.setAction("com.galvoro.smartpos.device_service");
                 intent.setPackage("com.galvoro.smartpos.deviceservice");
@@ -67,7 +67,7 @@ public class VerifoneDriver extends OrganicDriver {
                         // Wakes the thread blocked in initializeDriver after the handles are
                         // assigned.
                         synchronized (context) {
-                            connected[0] = true;
+                            answered[0] = true;
                             context.notifyAll();
                         }
                     }
@@ -77,7 +77,7 @@ public class VerifoneDriver extends OrganicDriver {
                         // Also releases the waiting thread when the connection drops, so
                         // initialization returns in that case too.
                         synchronized (context) {
-                            connected[0] = true;
+                            answered[0] = true;
                             context.notifyAll();
                         }
                     }
@@ -87,7 +87,7 @@ public class VerifoneDriver extends OrganicDriver {
                 // context object.
                 synchronized (context) {
                     try {
-                        while (status && !connected[0])
+                        while (status && !answered[0])
                             context.wait();
                     } catch (InterruptedException e) {
                         Log.e(TAG, "Interrupted Exception while getting lock" + e.getMessage());
