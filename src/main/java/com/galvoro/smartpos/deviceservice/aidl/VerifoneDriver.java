@@ -306,11 +306,6 @@ public class VerifoneDriver extends OrganicDriver {
                             msr.notifyAll();
                         }
                     }
-
-                    @Override
-                    public IBinder asBinder() {
-                        return this;
-                    }
                 });
                 // Blocks until a listener callback notifies on msr.
                 synchronized (msr) {
