@@ -3,6 +3,9 @@ package com.nordador.mobilecashier
 import android.content.Context.MODE_PRIVATE
 import android.content.Intent
 import android.os.Bundle
+import android.security.keystore.KeyGenParameterSpec
+import android.security.keystore.KeyProperties
+import android.util.Base64
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.compose.setContent
@@ -63,8 +66,14 @@ import com.nordador.mobilecashier.database.ParkingDatabase
 import com.nordador.mobilecashier.structure.ShiftRecord
 import com.nordador.mobilecashier.structure.UserInfoRecord
 import com.nordador.mobilecashier.ui.theme.MobileCashierTheme
+import java.security.GeneralSecurityException
+import java.security.KeyStore
 import java.sql.Date
 import java.sql.Timestamp
+import javax.crypto.Cipher
+import javax.crypto.KeyGenerator
+import javax.crypto.SecretKey
+import javax.crypto.spec.GCMParameterSpec
 
 class LoginActivity: ComponentActivity() {
 
@@ -146,7 +155,7 @@ fun LoginScreen() {
         dbPort = pref.getString("dbport", "")!!
         // We get the stored credentials
         username = TextFieldValue(pref.getString("credusr", "")!!)
-        password = TextFieldValue(pref.getString("credpwd", "")!!)
+        password = TextFieldValue(openCredential(pref.getString("credpwd", "")!!))
         hasPm = pref.getBoolean("haspm", false)
         hasPk = pref.getBoolean("haspk", false)
         hasRetribusi = pref.getBoolean("hasretribusi", false)
@@ -294,33 +303,41 @@ fun LoginScreen() {
                                         // We get our shift code
                                         var tDate: ArrayList<Date> = ArrayList()
                                         tDate.add(Date(System.currentTimeMillis()))
-                                        val currentShiftObject: ShiftRecord =
+                                        val currentShiftObject: ShiftRecord? =
                                             adapter.getCurrentShift(tDate)
 
-                                        // We get the server time
-                                        val t_stamp: Timestamp? = adapter.getServerTime()
+                                        // Without a shift (none set up, or the query failed) the login ends here
+                                        // with the message
+                                        if (currentShiftObject == null) {
+                                            isSuccessful = false
+                                            snackbarVisibleState = true
+                                            snackbarText = adapter.connMessage
+                                        } else {
+                                            // We get the server time
+                                            val t_stamp: Timestamp? = adapter.getServerTime()
 
-                                        // We issue the "Login Note Information"
-                                        // this is done to register the login
-                                        // of the staff, we need to know who,
-                                        // what, and when
-                                        adapter.loginNote(
-                                            currentUserObject!!.id,
-                                            currentShiftObject._id,
-                                            terminalID,
-                                            Date(t_stamp!!.time)
-                                        )
+                                            // We issue the "Login Note Information"
+                                            // this is done to register the login
+                                            // of the staff, we need to know who,
+                                            // what, and when
+                                            adapter.loginNote(
+                                                currentUserObject!!.id,
+                                                currentShiftObject._id,
+                                                terminalID,
+                                                Date(t_stamp!!.time)
+                                            )
 
-                                        // We pass on to the next screen
-                                        // We assemble our intent
-                                        // We call up the work-sheet activity
-                                        val intent = Intent(context, WorkActivity::class.java)
+                                            // We pass on to the next screen
+                                            // We assemble our intent
+                                            // We call up the work-sheet activity
+                                            val intent = Intent(context, WorkActivity::class.java)
 
-                                        // We populate various parameters per this shift
-                                        intent.putExtra("userid", userKode[0])
-                                        intent.putExtra("shiftid", currentShiftObject._id)
+                                            // We populate various parameters per this shift
+                                            intent.putExtra("userid", userKode[0])
+                                            intent.putExtra("shiftid", currentShiftObject._id)
 
-                                        launchForWorkSheet.launch(intent)
+                                            launchForWorkSheet.launch(intent)
+                                        }
                                     } else {
                                         // We show the connection message
                                         snackbarVisibleState = true
@@ -336,7 +353,7 @@ fun LoginScreen() {
                                         context.getSharedPreferences("softdata.dat", MODE_PRIVATE)
                                             .edit()
                                             .putString("credusr", username.text)
-                                            .putString("credpwd", password.text)
+                                            .putString("credpwd", sealCredential(password.text))
                                             .apply()
                                     }
                                 } else {
@@ -445,3 +462,38 @@ fun LoginScreen() {
 @Preview(showBackground = true)
 @Composable
 fun LoginScreenPreview() { MobileCashierTheme { LoginScreen() } }
+
+// The stored password is sealed with an AES key that the Android Keystore keeps, so the
+// preferences never hold it in clear.
+private const val CREDENTIAL_KEY = "credpwd"
+
+private fun credentialKey(): SecretKey {
+    val keyStore = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
+    (keyStore.getKey(CREDENTIAL_KEY, null) as SecretKey?)?.let { return it }
+    val generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore")
+    generator.init(
+        KeyGenParameterSpec.Builder(CREDENTIAL_KEY, KeyProperties.PURPOSE_ENCRYPT or KeyProperties.PURPOSE_DECRYPT)
+            .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+            .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+            .build()
+    )
+    return generator.generateKey()
+}
+
+private fun sealCredential(password: String): String {
+    val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+    cipher.init(Cipher.ENCRYPT_MODE, credentialKey())
+    return Base64.encodeToString(cipher.iv + cipher.doFinal(password.toByteArray()), Base64.NO_WRAP)
+}
+
+// A value that doesn't open (none stored, or one stored in clear before) gives an empty password.
+private fun openCredential(sealed: String): String = try {
+    val bytes = Base64.decode(sealed, Base64.NO_WRAP)
+    val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+    cipher.init(Cipher.DECRYPT_MODE, credentialKey(), GCMParameterSpec(128, bytes, 0, 12))
+    String(cipher.doFinal(bytes, 12, bytes.size - 12))
+} catch (e: GeneralSecurityException) {
+    ""
+} catch (e: IllegalArgumentException) {
+    ""
+}

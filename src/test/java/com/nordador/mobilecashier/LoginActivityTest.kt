@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
@@ -28,6 +29,7 @@ class LoginActivityTest {
     val composeRule = createEmptyComposeRule()
 
     private val application = ApplicationProvider.getApplicationContext<Application>()
+    private lateinit var scenario: ActivityScenario<LoginActivity>
 
     @Before
     fun setUp() {
@@ -35,7 +37,8 @@ class LoginActivityTest {
         TestDatabase.configure(application)
         application.getSharedPreferences("softdata.dat", Context.MODE_PRIVATE).edit()
             .putBoolean("haspk", true).putString("pkid", "PK01").commit()
-        ActivityScenario.launch(LoginActivity::class.java)
+        TestKeyStore.install()
+        scenario = ActivityScenario.launch(LoginActivity::class.java)
     }
 
     private fun login(username: String, password: String) {
@@ -64,17 +67,33 @@ class LoginActivityTest {
         val pref = application.getSharedPreferences("softdata.dat", Context.MODE_PRIVATE)
         composeRule.waitUntil(10_000) { pref.contains("credpwd") }
         assertEquals("kasir", pref.getString("credusr", null))
-        assertEquals("kasir", pref.getString("credpwd", null))
+        // the password is kept sealed, and the next start fills it in again: Login alone logs in
+        assertFalse(pref.getString("credpwd", null)!!.contains("kasir"))
+        scenario.close()
+        ActivityScenario.launch(LoginActivity::class.java)
+        composeRule.onNodeWithText("Login").performScrollTo().performClick()
+        composeRule.waitUntil(10_000) { shadowOf(application).peekNextStartedActivity() != null }
+        assertEquals(ComponentName(application, WorkActivity::class.java), shadowOf(application).nextStartedActivity.component)
     }
 
     @Test
-    fun wrongPasswordShowsTheMessageAndWritesNothing() {
+    fun refusedLoginsShowTheirMessageAndWriteNothing() {
         composeRule.onNode(isToggleable()).performScrollTo().performClick()
         login("kasir", "salah")
         composeRule.waitUntil(10_000) {
             composeRule.onAllNodes(hasText("Invalid User ID")).fetchSemanticsNodes().isNotEmpty()
         }
         // the Login button is back once the attempt has ended; the refused credentials are not kept
+        composeRule.waitUntil(10_000) { composeRule.onAllNodes(hasText("Login")).fetchSemanticsNodes().isNotEmpty() }
+        assertFalse(application.getSharedPreferences("softdata.dat", Context.MODE_PRIVATE).contains("credpwd"))
+
+        // the right password with no shift set up is refused as well
+        TestDatabase.connect().use { it.createStatement().execute("delete from shift") }
+        composeRule.onNodeWithText("Password").performTextReplacement("kasir")
+        composeRule.onNodeWithText("Login").performScrollTo().performClick()
+        composeRule.waitUntil(10_000) {
+            composeRule.onAllNodes(hasText("Invalid Shift")).fetchSemanticsNodes().isNotEmpty()
+        }
         composeRule.waitUntil(10_000) { composeRule.onAllNodes(hasText("Login")).fetchSemanticsNodes().isNotEmpty() }
         assertFalse(application.getSharedPreferences("softdata.dat", Context.MODE_PRIVATE).contains("credpwd"))
 

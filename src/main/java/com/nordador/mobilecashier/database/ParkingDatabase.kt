@@ -554,11 +554,12 @@ class ParkingDatabase
     }
 
     // Finds the shift whose start lies within its duration ("selama" minutes) before server time,
-    // retrying with the previous day's start times; falls back to the first shift.
-    fun getCurrentShift(shiftLogin:MutableList<Date>):ShiftRecord
+    // retrying with the previous day's start times; falls back to the first shift. Null when the
+    // shift table is empty or the query fails (connMessage tells which).
+    fun getCurrentShift(shiftLogin:MutableList<Date>):ShiftRecord?
     {
         var dt:java.util.Date = getServerTime()!!;
-        lateinit var shif:ShiftRecord;
+        var shif:ShiftRecord? = null;
         var myStmt:Statement?=null;
         try {
             myStmt = pgConn!!.createStatement(

@@ -58,7 +58,7 @@ class ParkingDatabaseTest {
             assertTrue(connect(database))
             val shift = database.getCurrentShift(mutableListOf(Date(0)))
             database.disconnect()
-            return shift._id
+            return shift!!._id
         } finally {
             TimeZone.setDefault(saved)
         }
