@@ -780,7 +780,7 @@ public class KernelInit {
             }
             if(!StringUtil.stringIsEmpty(amexaidData.getDataExchangeList())){
                 // The same first-byte rule applies to the data exchange list.
-                mirAID.setDataExchangeList(amexaidData.getDataExchangeList().getBytes()[0]);
+                mirAID.setDataExchangeList(ByteUtil.hexString2Bytes(amexaidData.getDataExchangeList())[0]);
             }
             if(!StringUtil.stringIsEmpty(amexaidData.getTerminalTPMCap_DF55())){
                 mirAID.setTerminalTpmCpb(amexaidData.getTerminalTPMCap_DF55());

@@ -43,14 +43,14 @@ public class d130Driver extends OrganicDriver {
                     if (send.length > 0) {
                         System.arraycopy(send, 0, sendMsg, n, send.length);
                         n += send.length;
-                        for (int i=2; i<n; i++)
-                            lrc ^= sendMsg[i];
                     }
                 }
                 else{
                     sendMsg[n++] = 0x00;
                     sendMsg[n++] = 0x00;
                 }
+                for (int i=2; i<n; i++)
+                    lrc ^= sendMsg[i];
                 sendMsg[n++] = lrc;
                 sendMsg[n++] = 0x10;
                 sendMsg[n++] = 0x03;
@@ -84,6 +84,8 @@ public class d130Driver extends OrganicDriver {
                 boolean value = true;
                 byte[][] response=new byte[][]{null};
                 bluetoothSend((byte)0x10,(byte)0x0,null,response);
+                if(response[0]==null)
+                    return false;
                 int length = (response[0][2]&0xFF)<<8|(response[0][3]&0xFF);
 
                 if(length>0 && length>4){
@@ -103,6 +105,8 @@ public class d130Driver extends OrganicDriver {
                 byte[][] response=new byte[][]{null};
 
                 bluetoothSend((byte)0x11,(byte)0x0,new byte[] {(byte) index, (byte) (index >>8)},response);
+                if(response[0]==null)
+                    return false;
                 int length = (response[0][2]&0xFF)<<8|(response[0][3]&0xFF);
 
                 if(length>0 && length>4) {
@@ -121,7 +125,9 @@ public class d130Driver extends OrganicDriver {
                 boolean value = true;
                 byte[][] response=new byte[][]{null};
 
-                bluetoothSend((byte)0x12,(byte)0x0,new byte[] {},response);
+                bluetoothSend((byte)0x12,(byte)0x0,new byte[] {(byte) index, (byte) (index >>8)},response);
+                if(response[0]==null)
+                    return false;
                 int length = (response[0][2]&0xFF)<<8|(response[0][3]&0xFF);
 
                 if(length>0 && length>4){
@@ -146,6 +152,8 @@ public class d130Driver extends OrganicDriver {
 
                 bluetoothSend((byte)0x13,(byte)0x0,data,response);
 
+                if(response[0]==null)
+                    return false;
                 int length = (response[0][2]&0xFF)<<8|(response[0][3]&0xFF);
 
                 if(length>0 && length>4){
@@ -343,7 +351,7 @@ public class d130Driver extends OrganicDriver {
                         sw[0] = ((response[0][2+length]&0xFF)<<8) + (response[0][3+length] & 0xFF);
 
                         if((sw[0] == 0x9000)){
-                            System.arraycopy(response[0], 4, value, 0, length);
+                            System.arraycopy(response[0], 4, value, 0, length - 2);
                         }else
                             bValue = false;
                     }else
@@ -498,7 +506,7 @@ public class d130Driver extends OrganicDriver {
 
                     if((errorcode[0]=Integer.parseInt(new String(errcode),16))==0){
                         byte[] newTemp = new byte[temp.length-4];
-                        System.arraycopy(temp, 0, newTemp, 0, newTemp.length);
+                        System.arraycopy(temp, 4, newTemp, 0, newTemp.length);
                         session[0] = new String(newTemp);
                     }else
                         return false;
@@ -556,7 +564,7 @@ public class d130Driver extends OrganicDriver {
 
                     if((errorcode[0]=Integer.parseInt(new String(errcode)))==0){
                         byte[] newTemp = new byte[temp.length-4];
-                        System.arraycopy(temp, 0, newTemp, 0, newTemp.length);
+                        System.arraycopy(temp, 4, newTemp, 0, newTemp.length);
                         iresponse[0] = new String(newTemp);
                     }else
                         return false;
@@ -580,7 +588,7 @@ public class d130Driver extends OrganicDriver {
 
                     if((errorcode[0]=Integer.parseInt(new String(errcode)))==0){
                         byte[] newTemp = new byte[temp.length-4];
-                        System.arraycopy(temp, 0, newTemp, 0, newTemp.length);
+                        System.arraycopy(temp, 4, newTemp, 0, newTemp.length);
                         aggregate[0] = new String(newTemp);
                     }else
                         return false;

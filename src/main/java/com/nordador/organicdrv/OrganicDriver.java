@@ -77,10 +77,14 @@ public class OrganicDriver {
 	
 	}
 
-	// request key versions
+	// request the card's challenge for a key (first step of authentication)
 	public int desfireRequestKey(byte key_no, byte[] key_ver) throws RemoteException, IOException{
 		// format APDU
-		byte[] apdu = new byte[]{};	
+		byte[] apdu = new byte[]{
+			(byte)0x90, (byte)0x0A,
+			(byte)0x00, (byte)0x00,
+			(byte)0x01,	key_no, (byte)0x00
+		};
 		// send APDU
 		byte[] resp = HAL.desfireSendApdu(apdu);
 		if (resp != null) {
@@ -123,8 +127,20 @@ public class OrganicDriver {
 	// read DESFire standard data file
 	public int desfireReadData(byte file_id, int offset, int len, byte[] data) throws RemoteException, IOException{
 		// format APDU
-		byte[] apdu = new byte[]{ };
-		byte[] add_frame = new byte[]{ };
+		byte[] apdu = new byte[]{
+			(byte)0x90, (byte)0xBD,
+			(byte)0x00, (byte)0x00,
+			(byte)0x07,
+			file_id,
+			(byte)0x00, (byte)0x00, (byte)0x00,
+			(byte)0x00, (byte)0x00, (byte)0x00,
+			(byte)0x00
+		};
+		byte[] add_frame = new byte[]{
+			(byte)0x90, (byte)0xAF,
+			(byte)0x00, (byte)0x00,
+			(byte)0x00
+		};
 		apdu[6] = (byte)offset;
 		apdu[7] = (byte)(offset >> 8);
 		apdu[8] = (byte)(offset >> 16);
@@ -140,6 +156,7 @@ public class OrganicDriver {
 					System.arraycopy(resp, 0, data, 0, data.length);
 				} else if (status == DESFIRE_ADDITIONAL_FRAME) {
 					resp = HAL.desfireSendApdu(add_frame);
+					if (resp == null) return DESFIRE_HW_TIMEOUT;
 					status = desfireApduResultCode(resp);
 					if (status == DESFIRE_RESULT_OK) {
 						System.arraycopy(resp, 0, data, 0, data.length);
@@ -165,7 +182,11 @@ public class OrganicDriver {
 			(byte)0x00, (byte)0x00, (byte)0x00,
 			(byte)0x00
 		};
-		byte[] add_frame = new byte[]{ };
+		byte[] add_frame = new byte[]{
+			(byte)0x90, (byte)0xAF,
+			(byte)0x00, (byte)0x00,
+			(byte)0x00
+		};
 		apdu[6] = (byte)record_no;
 		apdu[7] = (byte)(record_no >> 8);
 		apdu[8] = (byte)(record_no >> 16);
@@ -213,7 +234,11 @@ public class OrganicDriver {
 	// get value from purse file
 	public int desfireGetValue(byte file_id, int[] value) throws RemoteException, IOException{
 		// format APDU
-		byte[] apdu = new byte[]{ };
+		byte[] apdu = new byte[]{
+			(byte)0x90, (byte)0x6C,
+			(byte)0x00, (byte)0x00,
+			(byte)0x01,	file_id, (byte)0x00
+		};
 		// send APDU
 		byte[] resp = HAL.desfireSendApdu(apdu);
 		if (resp != null) {
@@ -234,7 +259,14 @@ public class OrganicDriver {
 	// debit purse file
 	public int desfireDebit(byte file_id, int value) throws RemoteException, IOException{
 		// format APDU
-		byte[] apdu = new byte[]{ };
+		byte[] apdu = new byte[]{
+			(byte)0x90, (byte)0xDC,
+			(byte)0x00, (byte)0x00,
+			(byte)0x05,
+			file_id,
+			(byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00,
+			(byte)0x00
+		};
 		apdu[6] = (byte)value;
 		apdu[7] = (byte)(value >> 8);
 		apdu[8] = (byte)(value >> 16);
@@ -253,7 +285,7 @@ public class OrganicDriver {
 	// write to DESFire record file
 	public int desfireWriteRecord(byte file_id, int record_no, int records, byte[] data) throws RemoteException, IOException{
 		// format APDU header
-		byte[] header = new byte[]{ };
+		byte[] header = new byte[]{ (byte)0x90, (byte)0x3B, (byte)0x00, (byte)0x00 };
 		byte[] apdu = new byte[records + 13];
 		System.arraycopy(header,0,apdu,0,4);
 		apdu[4] = (byte)(records + 7);
@@ -278,7 +310,7 @@ public class OrganicDriver {
 	// write DESFire standard data file
 	public int desfireWriteData(byte file_id, int offset, int len, byte[] data) throws RemoteException, IOException{
 		// format APDU header
-		byte[] header = new byte[]{ };
+		byte[] header = new byte[]{ (byte)0x90, (byte)0x3D, (byte)0x00, (byte)0x00 };
 		byte[] apdu = new byte[len + 13];
 		System.arraycopy(header,0,apdu,0,4);
 		apdu[4] = (byte)(len + 7);
@@ -303,7 +335,7 @@ public class OrganicDriver {
 	// commit transaction
 	public int desfireCommitTransaction() throws RemoteException, IOException{
 		// format APDU
-		byte[] apdu = new byte[]{ };
+		byte[] apdu = new byte[]{ (byte)0x90, (byte)0xC7, (byte)0x00, (byte)0x00, (byte)0x00 };
 		// send APDU
 		byte[] resp = HAL.desfireSendApdu(apdu);
 		if (resp != null) {
@@ -317,7 +349,7 @@ public class OrganicDriver {
 	// abort transaction
 	public int desfireAbortTransaction() throws RemoteException, IOException{
 		// format APDU
-		byte[] apdu = new byte[]{ };
+		byte[] apdu = new byte[]{ (byte)0x90, (byte)0xA7, (byte)0x00, (byte)0x00, (byte)0x00 };
 		// send APDU
 		byte[] resp = HAL.desfireSendApdu(apdu);
 		if (resp != null) {

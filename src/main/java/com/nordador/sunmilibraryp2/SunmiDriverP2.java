@@ -258,12 +258,14 @@ public class SunmiDriverP2 extends OrganicDriver {
                     CardType sunmiSlot = mappingSlot(slot);
                     // The card is repowered only when the mapped slot changes. Slots 1 and 13 both
                     // map to SAM1, so switching between them does not repower. A failed power-on
-                    // is only logged: connectedSlot is still updated and the APDU is still sent.
+                    // is logged and leaves connectedSlot as it was, so the next APDU tries again;
+                    // the APDU is still sent.
                     if (connectedSlot != sunmiSlot) {
                         byte[] atr = samPowerOn(slot);
                         if (atr == null)
                             Log.d("SWITCH", "FAILED");
-                        connectedSlot = sunmiSlot;
+                        else
+                            connectedSlot = sunmiSlot;
                     }
                     ApduRecvV2 apdu_recv = new ApduRecvV2();
 

@@ -395,6 +395,7 @@ public class IxritecDriver extends OrganicDriver {
 
                 byte[] strCardNumberR = new byte[1024];
                 int[] iStrCardNumberRLen = new int[1];
+                iStrCardNumberRLen[0] = strCardNumberR.length;
 
                 // The timeout is converted from milliseconds to whole seconds, as in clDetect. The
                 // raw track data is split into tracks only when readCard returns 0.

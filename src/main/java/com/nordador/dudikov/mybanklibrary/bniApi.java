@@ -253,6 +253,8 @@ public class bniApi {
             String recv = "";
             if (targetSlot == 0xFF) {
                 recv = nativeLibrary.apduClSendJNI(utilsLib.ByteArrayToHexString(commands, 0, commands.length));
+            } else {
+                recv = nativeLibrary.apduSendJNI((byte) bnilib.bniGetKaSlotJNI(), utilsLib.ByteArrayToHexString(commands, 0, commands.length));
             }
 
             Log.v(TAG, "RESPONS:" + recv);

@@ -19,6 +19,7 @@ import android.os.Looper;
 
 import com.nordador.mobilecashier.constant.ReadrDrivers;
 import com.nordador.organicdrv.utilsLib;
+import com.nordador.wiseasylibrary.IxritecDriver;
 import com.symevan.mpos.MposHandler;
 import com.symevan.mpos.StandInMposDevice;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -203,5 +205,25 @@ public class NativeLibTest {
         // the beep falls back to the bundled sound
         lib.beepJNI();
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+    }
+
+    @Test
+    public void desfireCallsSendTheirWholeCommands() throws Exception {
+        IxritecDriver driver = new IxritecDriver(activity);
+        ShadowLog.clear();
+        driver.desfireRequestKey((byte) 1, new byte[8]);
+        // the stand-in card knows no DESFire command and answers 6D00
+        assertEquals(0x6D00, driver.desfireReadData((byte) 1, 0x10, 4, new byte[4]));
+        assertEquals(0x6D00, driver.desfireGetValue((byte) 2, new int[1]));
+        assertEquals(0x6D00, driver.desfireDebit((byte) 2, 1000));
+        assertEquals(0x6D00, driver.desfireWriteRecord((byte) 3, 0, 2, new byte[]{(byte) 0xAA, (byte) 0xBB}));
+        assertEquals(0x6D00, driver.desfireWriteData((byte) 4, 1, 1, new byte[]{(byte) 0xCC}));
+        assertEquals(0x6D00, driver.desfireCommitTransaction());
+        assertEquals(0x6D00, driver.desfireAbortTransaction());
+        List<String> sent = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DESFIRE_SEND")) sent.add(item.msg);
+        assertEquals(Arrays.asList("900A0000010100", "90BD0000070110000004000000", "906C0000010200",
+                "90DC00000502E803000000", "903B00000903000000020000AABB00", "903D00000804010000010000CC00",
+                "90C7000000", "90A7000000"), sent);
     }
 }
