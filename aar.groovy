@@ -82,13 +82,18 @@ while (queue) {
     d.deps.each { queue << it }
 }
 // pass 2: what is reachable with the selected versions (honouring exclusions), and in which scope
-def scope = [:], ext = [:]
+// a module reached again is walked again unless an earlier path to it excluded no more than this one:
+// what one path excludes, another may need
+def scope = [:], ext = [:], walkedExcl = [:]
 def walk
 walk = { String key, Set excl, String sc, String e ->
-    if (scope.containsKey(key)) return
-    scope[key] = sc
+    if (walkedExcl[key]?.any { excl.containsAll(it) }) return
+    walkedExcl[key] = (walkedExcl[key] ?: []) + [excl]
     def d = describe(key, sel[key])
-    ext[key] = (e == 'aar' || d.packaging == 'aar') ? 'aar' : (d.packaging == 'pom' ? 'pom' : 'jar')
+    if (!scope.containsKey(key)) {
+        scope[key] = sc
+        ext[key] = (e == 'aar' || d.packaging == 'aar') ? 'aar' : (d.packaging == 'pom' ? 'pom' : 'jar')
+    }
     d.deps.each { x ->
         def (g, a) = x.ga.split(':')
         if (excl.any { it == x.ga || it == "$g:*" || it == "*:$a" || it == '*:*' }) return
