@@ -44,6 +44,12 @@ public class OrganicDriver {
 	private final int DESFIRE_HW_TIMEOUT = 255;
 	private final int DESFIRE_ADDITIONAL_FRAME = 175;
 	private final int DESFIRE_RESULT_OK = 0;
+	// asks the card for the next frame of an answer that ended in 91 AF
+	private static final byte[] DESFIRE_ADDITIONAL_FRAME_APDU = new byte[]{
+		(byte)0x90, (byte)0xAF,
+		(byte)0x00, (byte)0x00,
+		(byte)0x00
+	};
 
 
 	private int desfireApduResultCode(byte[] apdu){
@@ -136,11 +142,7 @@ public class OrganicDriver {
 			(byte)0x00, (byte)0x00, (byte)0x00,
 			(byte)0x00
 		};
-		byte[] add_frame = new byte[]{
-			(byte)0x90, (byte)0xAF,
-			(byte)0x00, (byte)0x00,
-			(byte)0x00
-		};
+		byte[] add_frame = DESFIRE_ADDITIONAL_FRAME_APDU;
 		apdu[6] = (byte)offset;
 		apdu[7] = (byte)(offset >> 8);
 		apdu[8] = (byte)(offset >> 16);
@@ -182,11 +184,7 @@ public class OrganicDriver {
 			(byte)0x00, (byte)0x00, (byte)0x00,
 			(byte)0x00
 		};
-		byte[] add_frame = new byte[]{
-			(byte)0x90, (byte)0xAF,
-			(byte)0x00, (byte)0x00,
-			(byte)0x00
-		};
+		byte[] add_frame = DESFIRE_ADDITIONAL_FRAME_APDU;
 		apdu[6] = (byte)record_no;
 		apdu[7] = (byte)(record_no >> 8);
 		apdu[8] = (byte)(record_no >> 16);
