@@ -486,8 +486,9 @@ private fun sealCredential(password: String): String {
     return Base64.encodeToString(cipher.iv + cipher.doFinal(password.toByteArray()), Base64.NO_WRAP)
 }
 
-// A value that doesn't open (none stored, or one stored in clear before) gives an empty password.
-private fun openCredential(sealed: String): String = try {
+// None stored gives an empty password without touching the Keystore, and so does a value that
+// doesn't open (one stored in clear before).
+private fun openCredential(sealed: String): String = if (sealed.isEmpty()) "" else try {
     val bytes = Base64.decode(sealed, Base64.NO_WRAP)
     val cipher = Cipher.getInstance("AES/GCM/NoPadding")
     cipher.init(Cipher.DECRYPT_MODE, credentialKey(), GCMParameterSpec(128, bytes, 0, 12))
